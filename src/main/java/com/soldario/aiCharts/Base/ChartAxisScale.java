@@ -26,7 +26,7 @@ public final class ChartAxisScale {
 	 * constants.
 	 */
 	private static final double c_dateIntervals[] = new double[] { 1d, 1000d, 60 * 1000d, 60 * 60 * 1000d, 24 * 60 * 60 * 1000d,
-			30 * 24 * 60 * 60 * 1000d, 9.4608E11 };
+			30 * 24 * 60 * 60 * 1000d, 3.1536E10 };
 
 	/**
 	 * Must stay index-aligned with c_dateIntervals, because roundDateInterval reads both arrays at
@@ -244,7 +244,7 @@ public final class ChartAxisScale {
 					return m_visibleInterval * 30 * 24 * 60 * 60 * 1000d;
 
 				case Calendar.YEAR:
-					return m_visibleInterval * 9.4608E11;
+					return m_visibleInterval * 3.1536E10;
 
 				default:
 					break;
@@ -886,12 +886,12 @@ public final class ChartAxisScale {
 	 */
 	private static Calendar roundDateStart(final double time, final int intervalslaendType) {
 		// The switch falls through on purpose. Starting from the interval's unit, every coarser
-		// field up to YEAR is copied onto a time-zero calendar. Finer fields keep their time-zero
-		// values in the default time zone.
+		// field up to YEAR is copied onto a cleared calendar. Finer fields stay zero in the default
+		// time zone.
 		final Calendar result = Calendar.getInstance();
 		final Calendar source = Calendar.getInstance();
 		source.setTimeInMillis((long) time);
-		result.setTimeInMillis(0);
+		result.clear();
 
 		switch (intervalslaendType) {
 			case Calendar.MILLISECOND:
@@ -901,7 +901,7 @@ public final class ChartAxisScale {
 			case Calendar.MINUTE:
 				result.set(Calendar.MINUTE, source.get(Calendar.MINUTE));
 			case Calendar.HOUR:
-				result.set(Calendar.HOUR, source.get(Calendar.HOUR));
+				result.set(Calendar.HOUR_OF_DAY, source.get(Calendar.HOUR_OF_DAY));
 			case Calendar.DAY_OF_MONTH:
 				result.set(Calendar.DAY_OF_MONTH, source.get(Calendar.DAY_OF_MONTH));
 			case Calendar.MONTH:

@@ -347,7 +347,7 @@ public final class ChartAxisStripLine {
 
 			if (hasText) {
 				// draw text
-				LayoutUtils.layoutInsideRect(rect, textSize.width(), textSize.height(), m_horizontalAlignment, m_verticalAlignment, rect);
+				LayoutUtils.layoutInsideRect(new RectF(rect), textSize.width(), textSize.height(), m_horizontalAlignment, m_verticalAlignment, rect);
 
 				// drawText takes a baseline y, so the bottom of the laid-out rect is used as the
 				// baseline.

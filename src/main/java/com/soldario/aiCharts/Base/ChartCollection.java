@@ -78,7 +78,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 		validate(item);
 
 		if (super.add(item)) {
-			onChanged(item, null, this.size());
+			onChanged(item, null, this.size() - 1);
 			return true;
 		}
 
@@ -103,7 +103,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 		if (super.addAll(index, collection)) {
 			for (E item : collection) {
 				// Each inserted item is reported at its own consecutive index.
-				m_collectionListener.onChanged(item, null, index);
+				onChanged(item, null, index);
 				index++;
 			}
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -50,6 +51,7 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 	private boolean wifiEnabled;
 	
 	private AccountManager mAccountManager;
+	private final NetworkBroadcastReceiver mNetworkReceiver = new NetworkBroadcastReceiver();
 	
 	
 	private static class UserCredentials {
@@ -127,6 +129,7 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 	@Override 
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Only one account of this type is allowed. If one already exists, the activity closes on
 		// every resume, including a return from the settings screen.
 		Account[] accounts = mAccountManager.getAccountsByType(Authenticator.ACCOUNT_TYPE);
@@ -141,6 +144,7 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 	@Override 
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(mNetworkReceiver);
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ public class VerbrauchActivity extends BaseActivity implements RefreshableActivi
 
         // Labels are the map keys, so two resources with the same text would collapse into a
         // single dialog entry.
-        HashMap<String, Class> items = new HashMap<String, Class>();
+        HashMap<String, Class<? extends Activity>> items = new HashMap<String, Class<? extends Activity>>();
 
         items.put(getResources().getString(R.string.chart_goto_dialog_kosten), KostenActivity.class);
         items.put(getResources().getString(R.string.chart_goto_dialog_co2), CO2Activity.class);

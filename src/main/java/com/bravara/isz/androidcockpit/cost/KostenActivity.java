@@ -81,7 +81,7 @@ public class KostenActivity extends BaseActivity implements RefreshableActivity 
 		super.onResume();
 
 		// Aktivitaeten fuer den "Long-Click" Dialog
-		final HashMap<String, Class<?>> activities = new HashMap<String, Class<?>>();
+		final HashMap<String, Class<? extends Activity>> activities = new HashMap<String, Class<? extends Activity>>();
 		activities.put(getResources().getString(R.string.chart_goto_dialog_verbrauch), VerbrauchActivity.class);
 		activities.put(getResources().getString(R.string.chart_goto_dialog_co2), CO2Activity.class);
 		chartView.initLongClickDialogItems(activities);
@@ -177,7 +177,7 @@ public class KostenActivity extends BaseActivity implements RefreshableActivity 
 			// the state's own level. Both bounds are inclusive.
 			return mMeterDataProvider.query(MeterData.CONTENT_URI, KostenQuery.PROJECTION,
 				"aggregation_level = ? AND time_of_measurement >= ? and time_of_measurement <= ?",
-				MeterData.createSelectionArgs(new String[]{mState.getDetailAggregationLevel().name(), String.valueOf(mState.getFrom().getTime()), String.valueOf(mState.getUntil().getTime())}),
+				MeterData.createSelectionArgs(mState.getDetailAggregationLevel().name(), String.valueOf(mState.getFrom().getTime()), String.valueOf(mState.getUntil().getTime())),
 				"time_of_measurement ASC", forceRefresh);
 		}
 
@@ -260,7 +260,7 @@ public class KostenActivity extends BaseActivity implements RefreshableActivity 
 
 			return mMeterDataProvider.query(MeterData.CONTENT_URI, KostenQuery.PROJECTION,
 				"aggregation_level = ? AND time_of_measurement >= ? and time_of_measurement <= ?",
-				MeterData.createSelectionArgs(new String[]{mState.getAggregationLevel().name(), String.valueOf(mState.getFrom().getTime()), String.valueOf(mState.getUntil().getTime())}),
+				MeterData.createSelectionArgs(mState.getAggregationLevel().name(), String.valueOf(mState.getFrom().getTime()), String.valueOf(mState.getUntil().getTime())),
 				"time_of_measurement ASC", forceRefresh);
 		}
 

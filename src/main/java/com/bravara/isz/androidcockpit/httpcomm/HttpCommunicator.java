@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 public class HttpCommunicator {
 	private static final String LOG_TAG = "HttpCommunicator";
@@ -104,11 +105,11 @@ public class HttpCommunicator {
 		try {
 			// send request
 			response = client.execute(post);
+			entity = response.getEntity();
 			if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 				throw new IllegalStateException("HTTP-Statuscode war nicht OK (200)");
 			}
 			
-			entity = response.getEntity();
 
 			// process response
 			final InputStream content = entity.getContent();
@@ -130,7 +131,7 @@ public class HttpCommunicator {
 			// connection. A failure here is rethrown as IllegalStateException.
 			if (entity != null) {
 				try {
-					entity.consumeContent();
+					EntityUtils.consume(entity);
 				} catch (IOException ex) {
 					throw new IllegalStateException("HttpResponse.Entity.Content konnte nicht consumed werden", ex);
 				}

@@ -12,11 +12,14 @@ import java.net.URISyntaxException;
  */
 public final class IszUris {
 
-    private static final String TEST_HOST = "http://qa.backend.example";
+    /** When set (e.g. "http://127.0.0.1:8089"), this host replaces the host of every level. */
+    private static final String HOST_PROPERTY = "isz.backend.host";
 
-    private static final String ABNAHME_HOST = "https://uat.backend.example";
+    private static final String TEST_HOST = System.getProperty(HOST_PROPERTY, "http://qa.backend.example");
 
-    private static final String PRODUKTIV_HOST = "https://www.backend.example";
+    private static final String ABNAHME_HOST = System.getProperty(HOST_PROPERTY, "https://uat.backend.example");
+
+    private static final String PRODUKTIV_HOST = System.getProperty(HOST_PROPERTY, "https://www.backend.example");
 
     private static final String IISZ_LOGIN_SERVLET = "/portal-login/iisz";
 

@@ -21,7 +21,7 @@ import com.bravara.isz.androidcockpit.service.handler.ProductsHandler;
 import com.bravara.isz.androidcockpit.service.handler.ResponseHandlerChainFactory;
 import com.bravara.isz.androidcockpit.service.handler.ResponseLoggingHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public final class WebbackendAdapter {
             httpPost.setURI(uri);
             httpPost.setEntity(entity);
         }
-        catch (UnsupportedEncodingException e) {
+        catch (UnsupportedCharsetException e) {
             throw new IllegalStateException(e);
         }
         return httpPost;

@@ -1,0 +1,25 @@
+/* Stand-in for the UPnP library Cling (org.teleal.cling), written for this project: only what the app uses. */
+package org.teleal.cling.model.meta;
+
+/**
+ * A service entry of a device description; the service binder reads its SCPD.
+ */
+public class Service {
+
+    private final String serviceType;
+    private final String descriptorURI;
+
+    public Service(String serviceType, String descriptorURI) {
+        this.serviceType = serviceType;
+        this.descriptorURI = descriptorURI;
+    }
+
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    /** The SCPDURL as written in the device description. */
+    public String getDescriptorURI() {
+        return descriptorURI;
+    }
+}
