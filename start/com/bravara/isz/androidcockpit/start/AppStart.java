@@ -44,6 +44,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.start(RuntimeEnvironment.getApplication());
+        StandIns.startMeters(RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.bravara.isz.androidcockpit.localmeter.upnp.CustomUPnPService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+
+import java.time.Instant;
 
 import standin.backend.BackendServer;
 import standin.meter.MeterStandIn;
@@ -33,15 +36,23 @@ public final class StandIns {
     }
 
     public static synchronized void start(Application app) throws Exception {
+        // A device's clock shows the real time, as SQLite's timestamps do; Robolectric's starts elsewhere.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (backend == null) {
             backend = new BackendServer();
             backendHost = backend.start(0);
+        }
+        // IszUris reads the host once, when it is first loaded.
+        System.setProperty("isz.backend.host", backendHost);
+    }
+
+    /** Two meters and a foreign device on 127.0.0.2-4 port 80; the UPnP service searches them. */
+    public static synchronized void startMeters(Application app) throws Exception {
+        if (meters == null) {
             meters = MeterStandIn.start(0, MeterStandIn.meter("127.0.0.2", "yello:wiki2std:Strom"),
                     MeterStandIn.meter("127.0.0.3", "enbw:wiki1std:Waermepumpe_Strom"),
                     MeterStandIn.foreign("127.0.0.4", "Example Networks"));
         }
-        // IszUris reads the host once, when it is first loaded.
-        System.setProperty("isz.backend.host", backendHost);
         System.setProperty("cling.search.address", meters.getSearchAddress());
         bindUpnp(app);
     }

@@ -78,6 +78,7 @@ public class HttpCommunicator {
 					len = contentReader.read(buffer, 0, buffer.length);
 				}
 			} else {
+				if (null != response) EntityUtils.consumeQuietly(response.getEntity());
 				handler.handleError(R.id.err_tech_BackendProcessing);
 			}
 		} catch (Exception e) {
