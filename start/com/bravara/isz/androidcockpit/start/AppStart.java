@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,20 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * The start: Robolectric as the Android host. It starts the stand-ins, resolves the manifest's
  * launcher intent, starts that activity through the real Application, and writes what the screen
  * shows (target/start-N.png and the visible texts). Steps given in -Dstart.steps (separated by ';')
- * act as the user: "click:Text" taps the view or dialog button with that text, "type:Text=value"
- * types into the field that shows that hint or follows that label, "back" presses back.
+ * act as the user: "click:Text" (or "longclick:Text") taps the view, list item or dialog button
+ * with that text, "type:Label=value" types into the field that shows that hint or follows that
+ * label, "back" presses back.
  * Started activities are followed. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,8 @@ import java.util.List;
 public class AppStart {
 
     private int shot;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -55,13 +65,29 @@ public class AppStart {
             System.out.println("> " + step);
             if (step.equals("back")) {
                 activity.onBackPressed();
-            } else if (step.startsWith("click:")) {
-                View v = find(root(activity), step.substring(6));
-                if (v == null) throw new IllegalStateException("nothing shows " + step.substring(6));
-                v.performClick();
+            } else if (step.startsWith("click:") || step.startsWith("longclick:")) {
+                String text = step.substring(step.indexOf(':') + 1);
+                View v = find(root(activity), text);
+                if (v == null) throw new IllegalStateException("nothing shows " + text);
+                ViewParent p = v.getParent();
+                if (p instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) p;
+                    list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+                } else {
+                    // A label beside its button (the dashboard icons) stands for the button.
+                    for (int i = 0; !v.hasOnClickListeners() && !v.isLongClickable() && i < ((ViewGroup) p).getChildCount(); i++) {
+                        if (((ViewGroup) p).getChildAt(i).hasOnClickListeners()) v = ((ViewGroup) p).getChildAt(i);
+                    }
+                    if (step.startsWith("long")) v.performLongClick(); else v.performClick();
+                }
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((TextView) find(root(activity), kv[0])).setText(kv[1]);
+                View field = find(root(activity), kv[0]);
+                if (!(field instanceof EditText)) {
+                    ViewGroup p = (ViewGroup) field.getParent();
+                    field = p.getChildAt(p.indexOfChild(field) + 1);
+                }
+                ((EditText) field).setText(kv[1]);
             }
             settle();
             activity = follow(activity);
@@ -70,20 +96,31 @@ public class AppStart {
     }
 
     private Activity start(String name, Intent intent) throws Exception {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.peek().pause().stop();
+            if (below.get().isFinishing()) stack.pop().destroy();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
         settle();
-        return a;
+        return stack.peek().get();
     }
 
-    /** Moves to the activity the current one started, as the system would. */
+    /** Moves to the activity the current one started, or back to the one below when it finished, as the system would. */
     private Activity follow(Activity activity) throws Exception {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-            activity = start(next.getComponent().getClassName(), next);
+        while (true) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = start(next.getComponent().getClassName(), next);
+            } else if (activity.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                activity = stack.peek().restart().resume().get();
+                settle();
+            } else {
+                return activity;
+            }
         }
-        return activity;
     }
 
     /** Lets the main looper and the app's background tasks run for a while. */
@@ -116,6 +153,8 @@ public class AppStart {
     private void show(Activity activity) throws Exception {
         View root = root(activity);
         System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        if (ShadowToast.getLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         texts(root);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
