@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -126,7 +128,8 @@ public class AppStart {
     /** Lets the main looper and the app's background tasks run for a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device clock goes on with the real time, as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Instant.now().toEpochMilli() - System.currentTimeMillis())));
             Thread.sleep(50);
         }
     }

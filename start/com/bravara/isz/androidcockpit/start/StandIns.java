@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.bravara.isz.androidcockpit.localmeter.upnp.CustomUPnPService;
@@ -36,6 +38,7 @@ public final class StandIns {
     }
 
     public static synchronized void start(Application app) throws Exception {
+        hostAsyncTasks(app);
         // A device's clock shows the real time, as SQLite's timestamps do; Robolectric's starts elsewhere.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (backend == null) {
@@ -55,6 +58,16 @@ public final class StandIns {
         }
         System.setProperty("cling.search.address", meters.getSearchAddress());
         bindUpnp(app);
+    }
+
+    /**
+     * As Android's ActivityThread does when it binds an app that targets API 12 or lower:
+     * AsyncTask.execute uses the thread pool (PowerActivity's two endless tasks need that).
+     */
+    public static void hostAsyncTasks(Application app) {
+        if (app.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /** Robolectric creates no service for bindService: create the real one and hand on its binder. */

@@ -3,20 +3,20 @@ package org.teleal.cling.registry;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Logger;
 
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Tells the listeners about remote devices the control point retrieves. While paused, retrieved
- * devices are dropped instead of announced.
+ * Tells the listeners (each held once) about remote devices the control point retrieves. While
+ * paused, retrieved devices are dropped instead of announced.
  */
 public class Registry {
 
     private static final Logger log = Logger.getLogger(Registry.class.getName());
 
-    private final Collection<DefaultRegistryListener> listeners = new CopyOnWriteArrayList<DefaultRegistryListener>();
+    private final Collection<DefaultRegistryListener> listeners = new CopyOnWriteArraySet<DefaultRegistryListener>();
 
     private volatile boolean paused;
 

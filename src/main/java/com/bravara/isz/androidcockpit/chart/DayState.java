@@ -60,8 +60,8 @@ public class DayState implements State {
 		Calendar d = GermanCalendar.getNewInstance();
 		d.setTime(from.getTime());
 		// Ends at the start of the last hourly slot, e.g. 00:00 gives 23:00, matching the hourly
-		// detail level.
-		d.add(Calendar.HOUR_OF_DAY, +23);
+		// detail level; set, not added, so days with a clock change end at 23:00 too.
+		d.set(Calendar.HOUR_OF_DAY, 23);
 		return d.getTime();
 	}
 

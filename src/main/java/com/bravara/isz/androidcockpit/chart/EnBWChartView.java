@@ -86,7 +86,7 @@ public class EnBWChartView extends ViewFlipper {
 	private float touchXValue;
 
 	/** Wir benötigen die Activity um u.A. ein Refresh der Daten der Activity zu veranlassen. */
-	private static Activity mCallingActivity;
+	private Activity mCallingActivity;
 
 	/** Beschriftung der Y-Achse */
 	private String yLabel;
@@ -127,8 +127,8 @@ public class EnBWChartView extends ViewFlipper {
 	 * Initialisiert die Comonenten mit Controllerdaten.
 	 */
 	public void initChartData() {
-		findViewById(R.id.chartOverlayLoading).setVisibility(VISIBLE);
-		findViewById(R.id.chartOverlayNoData).setVisibility(INVISIBLE);
+		getCurrentView().findViewById(R.id.chartOverlayLoading).setVisibility(VISIBLE);
+		getCurrentView().findViewById(R.id.chartOverlayNoData).setVisibility(INVISIBLE);
 		TextView headline = (TextView) getCurrentView().findViewById(R.id.chartHeadline);
 		headline.setText(state.getHeadline());
 	}

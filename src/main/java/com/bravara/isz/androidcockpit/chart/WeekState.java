@@ -18,7 +18,7 @@ import java.util.Date;
 public class WeekState implements State {
 
 	private static final DateFormat sdf = GermanDateFormat
-			.getNewSimpleDateFormat("w yyyy");
+			.getNewSimpleDateFormat("w YYYY");
 
 	private Calendar from = GermanCalendar.getNewInstance();
 	private Calendar current;
@@ -108,7 +108,7 @@ public class WeekState implements State {
 
 	@Override
 	public String getHeadline() {
-		// The headline is KW followed by the week number and the year taken from sdf.
+		// The headline is KW followed by the week number and the year the week belongs to (YYYY).
 		return MessageFormat.format("KW{0}", sdf.format(from.getTime()));
 	}
 

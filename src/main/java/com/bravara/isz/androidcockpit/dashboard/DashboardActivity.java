@@ -239,13 +239,11 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    if (mLocalMeterDiscovery != null) {
-      mLocalMeterDiscovery.onRestoreInstanceState(savedInstanceState);
-    }
+    getLocalMeterDiscovery().onRestoreInstanceState(savedInstanceState);
   }
 
   /**
-   * Created lazily on first use. Until then, the lifecycle callbacks above skip it.
+   * Created lazily on first use. Until then, the pause, resume and save callbacks above skip it; a restore creates it.
    */
   private LocalMeterDiscovery getLocalMeterDiscovery() {
     if (mLocalMeterDiscovery == null) {
@@ -497,8 +495,9 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
           double co2Factor = cursor.getInt(CO2FactorQuery.CO2_GRAMM_JE_KWH);
           // CO2-Faktor ist in Gramm / kWh => Umrechnung in kg
           double currentCo2Sum = (currentEnergySum * co2Factor) / 1000;
+          // The -1 marker of a missing last month is passed on unscaled.
           mUmweltIcon.setValue(MessageFormat.format("{0} kg", df.format(currentCo2Sum)),
-              rateValueOnLastMonthsValue(((lastMonthEnergySum * co2Factor) / 1000), currentCo2Sum)
+              rateValueOnLastMonthsValue(lastMonthEnergySum > -1 ? (lastMonthEnergySum * co2Factor) / 1000 : -1, currentCo2Sum)
                   ? 0
                   : 1);
         }

@@ -48,7 +48,7 @@ public abstract class AbstractLocalMeterDiscovery {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (LOGD) Log.w(LOG_TAG, "onRestoreInstanceState mit savedInstanceState: " + savedInstanceState);
 		
-		if (null != savedInstanceState) {
+		if (null != savedInstanceState && savedInstanceState.containsKey(SAVED_ZAEHLER_ADAPTERS)) {
 			// Replaces the current list with the restored one and re-announces every meter so the
 			// host can rebuild its views.
 			mZaehlerAdapters = savedInstanceState.getParcelableArrayList(SAVED_ZAEHLER_ADAPTERS);

@@ -18,9 +18,11 @@ public class LocalMeterDiscovery {
 
 	/**
 	 * Active strategy. It stays null until setDemoStrategy or setUPnPStrategy is called, and until
-	 * then every delegating method below does nothing.
+	 * then every delegating method below does nothing, except that saved meters wait for it.
 	 */
 	private AbstractLocalMeterDiscovery mLocalMeterDiscoveryStrategy;
+
+	private Bundle mSavedInstanceState;
 
 	private AbstractLocalMeterDiscovery mUPnPLocalMeterDiscoveryStrategy = new UPnPLocalMeterDiscovery();
 
@@ -41,6 +43,7 @@ public class LocalMeterDiscovery {
 		}
 
 		mLocalMeterDiscoveryStrategy = mDemoLocalMeterDiscoveryStrategy;
+		restoreSavedInstanceState();
 	}
 
 	public void setUPnPStrategy() {
@@ -52,6 +55,15 @@ public class LocalMeterDiscovery {
 		}
 
 		mLocalMeterDiscoveryStrategy = mUPnPLocalMeterDiscoveryStrategy;
+		restoreSavedInstanceState();
+	}
+
+	// Die Aktivitaet stellt ihren Zustand wieder her, bevor eine Strategie gewaehlt ist
+	private void restoreSavedInstanceState() {
+		if (mSavedInstanceState != null) {
+			mLocalMeterDiscoveryStrategy.onRestoreInstanceState(mSavedInstanceState);
+			mSavedInstanceState = null;
+		}
 	}
 
 	public void onPause() {
@@ -79,6 +91,8 @@ public class LocalMeterDiscovery {
 	public void onRestoreInstanceState(Bundle bundle) {
 		if (mLocalMeterDiscoveryStrategy != null) {
 			mLocalMeterDiscoveryStrategy.onRestoreInstanceState(bundle);
+		} else {
+			mSavedInstanceState = bundle;
 		}
 	}
 

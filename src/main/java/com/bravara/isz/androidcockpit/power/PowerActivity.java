@@ -483,7 +483,7 @@ public class PowerActivity extends BaseActivity {
 
         private final ZaehlerAdapterInterface mZaehlerAdapter;
         /**
-         * Only logged before the first request, which is sent without a timestamp.
+         * Only logged before the first reading, whose request is sent without a timestamp.
          */
         private long requestedTimestamp = new Date().getTime();
 
@@ -508,7 +508,8 @@ public class PowerActivity extends BaseActivity {
                     ZaehlerAdapterInterface.PowerProfile wirkleistung;
                     if (initialRequest) {
                         wirkleistung = mZaehlerAdapter.getAktuelleLeistung();
-                        initialRequest = false;
+                        // Until the meter answers, it is asked again without a timestamp.
+                        initialRequest = wirkleistung.mWirkleistungInWatt < 0;
                     } else {
                         wirkleistung = mZaehlerAdapter.getAktuelleLeistung(requestedTimestamp);
                     }

@@ -276,7 +276,9 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         View layout = getLayoutInflater().inflate(R.layout.power_calculator_tarif_dialog, null);
         final EditText tarifHtEdit = (EditText) layout.findViewById(R.id.tarifEditHT);
         // The start text is set before the watcher is added, so filling the field does not run
-        // validation.
+        // validation; the start values are valid, so errors of an earlier dialog are dropped.
+        validationErrorHT = false;
+        validationErrorNT = false;
         tarifHtEdit.setText(String.valueOf(tarifHT));
         tarifHtEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

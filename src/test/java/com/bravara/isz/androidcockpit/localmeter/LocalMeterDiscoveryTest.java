@@ -1,0 +1,142 @@
+package com.bravara.isz.androidcockpit.localmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravara.isz.androidcockpit.R;
+import com.bravara.isz.androidcockpit.core.SessionCache;
+import com.bravara.isz.androidcockpit.dashboard.DashboardActivity;
+import com.bravara.isz.androidcockpit.start.StandIns;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.meter.MeterStandIn;
+
+/** Job 16: meters on the local network, found from the dashboard's power icon. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMeterDiscoveryTest {
+
+    private Application app;
+    private ActivityController<DashboardActivity> dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIns.start(app);
+        StandIns.startMeters(app);
+        SessionCache.deactivateDemoMode();
+    }
+
+    /** Demo mode lives in a static, which outlasts the test. */
+    @After
+    public void tearDown() {
+        if (dashboard != null) dashboard.pause().stop().destroy();
+        SessionCache.deactivateDemoMode();
+        SessionCache.getAndResetDemoModeChanged();
+    }
+
+    /** The icon searches: the two meters are identified, the foreign device is left out; they outlast recreation. */
+    @Test
+    public void powerIconSearchesAndKeepsMeters() throws Exception {
+        startDashboard(true);
+        // back from another screen before the search: the listener is registered once
+        dashboard.pause().resume();
+        assertEquals("Kein Zähler", search());
+        until(() -> "Zwei Zähler".equals(iconValue()));
+        assertEquals("[1SIM0127000002 (Strom)@127.0.0.2 yello:wiki2std, 1SIM0127000003 (Waermepumpe_Strom)@127.0.0.3 enbw:wiki1std]",
+                meters().toString());
+
+        dashboard.recreate();
+        until(() -> "Zwei Zähler".equals(iconValue()));
+        assertEquals(2, meters().size());
+    }
+
+    /** A meter that refuses its identification is still listed, as "identificationRequestFailed". */
+    @Test
+    public void meterWithoutIdentification() throws Exception {
+        MeterStandIn silent = MeterStandIn.start(0, MeterStandIn.silentMeter("127.0.0.5", "enbw:wiki2pv:Photovoltaik_Bezug"));
+        try {
+            System.setProperty("cling.search.address", silent.getSearchAddress());
+            startDashboard(true);
+            search();
+            until(() -> "Ein Zähler".equals(iconValue()));
+            assertEquals("[identificationRequestFailed (Photovoltaik_Bezug)@127.0.0.5 enbw:wiki2pv]", meters().toString());
+        } finally {
+            silent.stop();
+            System.setProperty("cling.search.address", StandIns.meters.getSearchAddress());
+        }
+    }
+
+    /** Demo mode chosen in the reminder: the demo strategy reports two demo meters. */
+    @Test
+    public void demoModeFindsDemoMeters() throws Exception {
+        startDashboard(false);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        until(() -> "Zwei Zähler".equals(iconValue()));
+        assertEquals("[Demozähler 1 (Strom)@127.0.0.1 null:null, Demozähler 2 (Wärme)@127.0.0.2 null:null]", meters().toString());
+    }
+
+    private void startDashboard(boolean account) throws InterruptedException {
+        if (account) {
+            AccountManager.get(app).addAccountExplicitly(new Account("max.mustermann", "com.bravara.isz.account"), "sonne123", null);
+        }
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        until(() -> iconValue() != null);
+    }
+
+    /** Taps the power icon; returns what it showed before. */
+    private String search() {
+        String before = iconValue();
+        dashboard.get().findViewById(R.id.icon_leistung).findViewById(R.id.iconImageButton).performClick();
+        return before;
+    }
+
+    private String iconValue() {
+        TextView v = dashboard.get().findViewById(R.id.icon_leistung).findViewById(R.id.iconValue);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
+    }
+
+    /** The meters the icon hands to the power screen, sorted. */
+    private List<String> meters() {
+        dashboard.get().findViewById(R.id.icon_leistung).findViewById(R.id.iconImageButton).performClick();
+        List<ZaehlerAdapterInterface> meters = shadowOf(dashboard.get()).getNextStartedActivity()
+                .getParcelableArrayListExtra("zaehler_adapter");
+        List<String> found = new ArrayList<>();
+        for (ZaehlerAdapterInterface m : meters) {
+            found.add(m + "@" + m.getMeterIpAddress() + " " + m.getGesellschaftskuerzel() + ":" + m.getZaehlertypKuerzel());
+        }
+        Collections.sort(found);
+        return found;
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,113 @@
+package com.soldario.aiCharts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bravara.isz.androidcockpit.R;
+import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartAxisScale;
+import com.soldario.aiCharts.Base.ChartAxisScaleTest;
+import com.soldario.aiCharts.Base.ChartLegend;
+import com.soldario.aiCharts.Base.ChartPalette;
+import com.soldario.aiCharts.Base.ChartPoint;
+import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.ChartTitle;
+import com.soldario.aiCharts.Types.ChartTypes;
+import com.soldario.license.LicenseData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Job 20: the chart library's public calls, and its licence check, which nothing passes; real graphics, as text sizes the layout. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartViewTest {
+
+    /** Lays the view out at 480x400 and draws it, returning the texts drawn in order. */
+    static List<String> draw(ChartView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 400);
+        ChartAxisScaleTest.Texts canvas = new ChartAxisScaleTest.Texts(480, 400);
+        view.draw(canvas);
+        return canvas.texts;
+    }
+
+    static void touch(View v, int action, long time, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    @Test
+    public void chartsFromXmlAndCode() {
+        Context context = RuntimeEnvironment.getApplication();
+        ChartView fromXml = new ChartView(context, R.xml.chart_stackcolumn_cost);
+        assertEquals(1, fromXml.getAreas().size());
+        assertEquals(3, fromXml.getSeries().size());
+        String[] names = { "GP", "NT", "HT" };
+        for (int i = 0; i < 3; i++) {
+            ChartSeries s = fromXml.getSeries().get(i);
+            assertEquals(names[i], s.getName());
+            assertEquals(ChartTypes.StackedColumn, s.getType());
+            assertNotNull(s.getBackDrawable());
+        }
+        assertEquals(fromXml.getSeries().get(1), fromXml.getSeries().get("NT"));
+        // the licence check stays in force: no licence, with or without resources, so every chart draws the message
+        assertNull(LicenseData.load(RuntimeEnvironment.getApplication().getResources()));
+        assertNull(LicenseData.load(null));
+        assertTrue(draw(fromXml).contains("Please place proper license.lic to /assets folder."));
+
+        ChartView view = new ChartView(context);
+        assertEquals(0, view.getAreas().size());
+        assertTrue(draw(view).contains("License file is invalid or missing. "));
+        ChartArea area = view.addArea();
+        area.getDefaultXAxis().setTitle("Zeit");
+        ChartSeries a = new ChartSeries("Serie A", ChartTypes.FastLine), b = new ChartSeries("Serie B", ChartTypes.FastLine);
+        view.getSeries().add(a);
+        view.getSeries().add(b);
+        for (int i = 0; i < 20; i++) {
+            a.getPoints().add(new ChartPoint(i, i % 5));
+            b.getPoints().add(new ChartPoint(i, 10 - i % 5));
+        }
+        view.getLegends().add(new ChartLegend());
+        ChartTitle title = new ChartTitle("Titel");
+        view.getTitles().add(title);
+        view.setPalette(ChartPalette.Grayscale);
+        assertEquals(ChartPalette.Grayscale.getColor(1), b.getBackColor());
+        b.setBackColor(0xFF00FF00);
+        assertEquals(0xFF00FF00, b.getBackColor());
+
+        List<String> texts = draw(view);
+        for (String t : new String[] { "Titel", "Serie A", "Serie B", "Zeit", "License file is invalid or missing. " }) {
+            assertTrue(t + " not drawn in " + texts, texts.contains(t));
+        }
+        // the licence message is drawn last, over everything
+        assertEquals("Please place proper license.lic to /assets folder.", texts.get(texts.size() - 1));
+
+        view.setHitTestEnabled(true);
+        draw(view);
+        assertTrue(view.hitTest(title.getBounds().centerX(), title.getBounds().centerY()).contains(title));
+        assertTrue(view.hitTest(area.getDefaultXAxis().getBounds().centerX(), area.getDefaultXAxis().getBounds().centerY())
+                .contains(area.getDefaultXAxis()));
+
+        // panning moves a zoomed axis with the finger
+        ChartAxisScale x = area.getDefaultXAxis().getScale();
+        x.setZoom(5, 5);
+        view.setPanning(ChartView.PANNING_HORIZONTAL);
+        int cx = area.getSeriesBounds().centerX(), cy = area.getSeriesBounds().centerY();
+        touch(view, MotionEvent.ACTION_DOWN, 0, cx, cy);
+        touch(view, MotionEvent.ACTION_MOVE, 50, cx - 40, cy);
+        touch(view, MotionEvent.ACTION_MOVE, 100, cx - 80, cy);
+        touch(view, MotionEvent.ACTION_UP, 150, cx - 80, cy);
+        assertTrue(x.getVisibleMinimum() > 5);
+    }
+}
