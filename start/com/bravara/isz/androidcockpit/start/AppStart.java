@@ -41,7 +41,7 @@ import java.util.List;
  * shows (target/start-N.png and the visible texts). Steps given in -Dstart.steps (separated by ';')
  * act as the user: "click:Text" (or "longclick:Text") taps the view, list item or dialog button
  * with that text, "type:Label=value" types into the field that shows that hint or follows that
- * label, "back" presses back.
+ * label, "back" presses back, "wait" lets time pass (a UPnP search takes 3 s).
  * Started activities are followed. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
