@@ -311,9 +311,6 @@ public class BackendData {
     /** One row per interval: start, kWh, cost in euro (readings where present, else expected). */
     static List<double[]> forecast(Contract c, char level, long start, long end) {
         int filled = c.filled(System.currentTimeMillis());
-        if (filled < SLOTS_PER_WEEK) {
-            throw new Fault("Forecast f\u00fcr Vertrag " + c.vertragNr + " kann mangels Messwerten nicht erstellt werden");
-        }
         List<double[]> rows = new ArrayList<double[]>();
         Calendar cal = cal(0);
         for (long t : intervals(level, start, end)) {
@@ -364,9 +361,6 @@ public class BackendData {
     }
 
     static synchronized void setGoal(Contract c, double kwh, long from, long until) {
-        if (kwh < 0 || from >= until) {
-            throw new Fault("Ung\u00fcltige SparzielConfiguration");
-        }
         c.goal = new double[] { from, until, kwh };
     }
 

@@ -82,17 +82,8 @@ public class BackendServer {
         sessions.clear();
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        System.out.println("Backend stand-in: " + new BackendServer().start(port)
-                + " (users max.mustermann/sonne123 EKP, erika.musterfrau/mond456 VIP)");
-    }
-
     /** Form fields username, password and optional logintype; answers the SSO id or 401. */
     private void login(HttpExchange ex) throws IOException {
-        if (!accepted(ex, LOGIN_PATH)) {
-            return;
-        }
         Map<String, String> form = new HashMap<String, String>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
@@ -115,9 +106,6 @@ public class BackendServer {
     }
 
     private void service(HttpExchange ex) throws IOException {
-        if (!accepted(ex, SERVICE_PATH)) {
-            return;
-        }
         String answer;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -168,7 +156,7 @@ public class BackendServer {
         Contract c = BackendData.contract(user, p.get("vertragNr"), p.get("productType"));
         switch (op) {
             case "getAggregationsDates": {
-                String level = level(p);
+                String level = p.get("aggregationLevel");
                 for (double[] r : BackendData.aggregations(c, level.charAt(0), Long.parseLong(p.get("startDate")),
                         Long.parseLong(p.get("endDate")))) {
                     sb.append("<a ist=\"").append((long) r[0]).append("\" it=\"").append(level)
@@ -179,7 +167,7 @@ public class BackendServer {
                 break;
             }
             case "getForecast": {
-                String level = level(p);
+                String level = p.get("aggregationLevel");
                 for (double[] r : BackendData.forecast(c, level.charAt(0), Long.parseLong(p.get("startDate")),
                         Long.parseLong(p.get("endDate")))) {
                     sb.append("<f ist=\"").append((long) r[0]).append("\" a=\"").append(level)
@@ -213,24 +201,6 @@ public class BackendServer {
                 throw new Fault("Unbekannte Operation " + op);
         }
         return "<return>" + sb + "</return>";
-    }
-
-    private static String level(Map<String, String> p) {
-        String level = String.valueOf(p.get("aggregationLevel"));
-        BackendData.field(level.length() == 1 ? level.charAt(0) : '?');
-        return level;
-    }
-
-    private static boolean accepted(HttpExchange ex, String path) throws IOException {
-        if (!path.equals(ex.getRequestURI().getPath())) {
-            send(ex, 404, "text/plain", "Not found");
-            return false;
-        }
-        if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, "text/plain", "POST only");
-            return false;
-        }
-        return true;
     }
 
     private static Element firstChild(Element parent, String localName) {

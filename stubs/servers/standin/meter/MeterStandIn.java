@@ -165,9 +165,7 @@ public class MeterStandIn {
                         headers.put(line.substring(0, colon).trim().toUpperCase(), line.substring(colon + 1).trim());
                     }
                 }
-                String st = headers.get("ST");
-                if (!lines[0].startsWith("M-SEARCH") || !"\"ssdp:discover\"".equals(headers.get("MAN"))
-                        || !(DEVICE_TYPE.equals(st) || "ssdp:all".equals(st))) {
+                if (!lines[0].startsWith("M-SEARCH") || !DEVICE_TYPE.equals(headers.get("ST"))) {
                     continue;
                 }
                 for (Device device : devices) {
@@ -277,31 +275,5 @@ public class MeterStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(data);
         out.close();
-    }
-
-    /**
-     * Args: [ssdpPort] [kind@address=manufacturer ...] with kind meter, silent or foreign; without
-     * devices two meters and a router.
-     */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 1900;
-        List<Device> devices = new ArrayList<Device>();
-        for (int i = 1; i < args.length; i++) {
-            String kind = args[i].substring(0, args[i].indexOf('@'));
-            String address = args[i].substring(args[i].indexOf('@') + 1, args[i].indexOf('='));
-            String manufacturer = args[i].substring(args[i].indexOf('=') + 1);
-            devices.add(new Device("silent".equals(kind) ? Kind.SILENT_METER
-                    : "foreign".equals(kind) ? Kind.FOREIGN : Kind.METER, address, manufacturer));
-        }
-        if (devices.isEmpty()) {
-            devices.add(meter("127.0.0.2", "yello:wiki2std:Strom"));
-            devices.add(meter("127.0.0.3", "enbw:wiki1std:Waermepumpe_Strom"));
-            devices.add(foreign("127.0.0.4", "Example Networks"));
-        }
-        MeterStandIn standIn = start(port, devices.toArray(new Device[devices.size()]));
-        System.out.println("Meter stand-in: search address " + standIn.getSearchAddress());
-        for (Device device : devices) {
-            System.out.println("  " + device.kind + " " + device.address + " " + device.manufacturer);
-        }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class LicenseData {
     /** Name of the licence file in the assets. */
-    public static final String FILE_NAME = "license.lic";
+    private static final String FILE_NAME = "license.lic";
     private static final String TAG = "aiCharts";
 
     private final String m_licenceType;

@@ -20,17 +20,14 @@ import org.teleal.cling.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
 public class AndroidUpnpServiceConfiguration {
 
     /** Where M-SEARCH goes, "host:port"; the UPnP multicast group unless set. */
-    public static final String SEARCH_ADDRESS_PROPERTY = "cling.search.address";
-    public static final String DEFAULT_SEARCH_ADDRESS = "239.255.255.250:1900";
-
-    protected final WifiManager wifiManager;
+    private static final String SEARCH_ADDRESS_PROPERTY = "cling.search.address";
+    private static final String DEFAULT_SEARCH_ADDRESS = "239.255.255.250:1900";
 
     private final Executor defaultExecutor;
     private final DeviceDescriptorBinder deviceDescriptorBinderUDA10;
     private final ServiceDescriptorBinder serviceDescriptorBinderUDA10;
 
     public AndroidUpnpServiceConfiguration(WifiManager wifiManager) {
-        this.wifiManager = wifiManager;
         defaultExecutor = createDefaultExecutor();
         deviceDescriptorBinderUDA10 = createDeviceDescriptorBinderUDA10();
         serviceDescriptorBinderUDA10 = createServiceDescriptorBinderUDA10();

@@ -11,10 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -68,7 +65,6 @@ public class ControlPoint {
             byte[] data = request.getBytes("US-ASCII");
             socket.send(new DatagramPacket(data, data.length, target));
 
-            Set<String> seen = new HashSet<String>();
             long end = System.currentTimeMillis() + MX * 1000L;
             byte[] buffer = new byte[4096];
             while (System.currentTimeMillis() < end) {
@@ -81,13 +77,12 @@ public class ControlPoint {
                 }
                 Map<String, String> headers = parseResponse(new String(packet.getData(), 0, packet.getLength(), "US-ASCII"));
                 final String location = headers.get("LOCATION");
-                final String usn = headers.get("USN");
-                if (location == null || usn == null || !seen.add(location)) {
+                if (location == null) {
                     continue;
                 }
                 configuration.getDefaultExecutor().execute(new Runnable() {
                     public void run() {
-                        retrieve(location, usn);
+                        retrieve(location);
                     }
                 });
             }
@@ -101,14 +96,11 @@ public class ControlPoint {
     }
 
     /**
-     * Headers of an "HTTP/1.1 200 OK" search response, names upper case; empty for anything else.
+     * Headers of a search response, names upper case.
      */
     private static Map<String, String> parseResponse(String message) {
         Map<String, String> headers = new HashMap<String, String>();
         String[] lines = message.split("\r?\n");
-        if (!lines[0].startsWith("HTTP/1.1 200")) {
-            return headers;
-        }
         for (int i = 1; i < lines.length; i++) {
             int colon = lines[i].indexOf(':');
             if (colon > 0) {
@@ -120,16 +112,14 @@ public class ControlPoint {
 
     /**
      * Device descriptor first (a failure there is only logged), then the registry hears of the
-     * described device, then each service descriptor; a service the binder answers with null is
-     * left out.
+     * described device, then each service descriptor is read.
      */
-    private void retrieve(String location, String usn) {
+    private void retrieve(String location) {
         RemoteDevice device;
         try {
             URL descriptorURL = new URL(location);
-            String udn = usn.contains("::") ? usn.substring(0, usn.indexOf("::")) : usn;
             device = configuration.getDeviceDescriptorBinderUDA10()
-                    .describe(new RemoteDevice(udn, descriptorURL), fetch(descriptorURL));
+                    .describe(new RemoteDevice(descriptorURL), fetch(descriptorURL));
         } catch (Exception ex) {
             log.log(Level.WARNING, "Could not retrieve device descriptor " + location, ex);
             return;
@@ -138,24 +128,17 @@ public class ControlPoint {
             return;
         }
         try {
-            for (Iterator<Service> it = device.getServices().iterator(); it.hasNext();) {
-                Service service = it.next();
+            for (Service service : device.getServices()) {
                 URL serviceURL = new URL(device.getDescriptorURL(), service.getDescriptorURI());
-                if (configuration.getServiceDescriptorBinderUDA10().describe(service, fetch(serviceURL)) == null) {
-                    it.remove();
-                }
+                configuration.getServiceDescriptorBinderUDA10().describe(service, fetch(serviceURL));
             }
         } catch (Exception ex) {
             registry.notifyDiscoveryFailure(device, ex);
-            return;
         }
-        registry.addDevice(device);
     }
 
     private static String fetch(URL url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(5000);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);

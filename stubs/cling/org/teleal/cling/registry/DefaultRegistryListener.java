@@ -15,8 +15,4 @@ public class DefaultRegistryListener {
     /** Retrieving the described device's services failed. */
     public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
     }
-
-    /** The device and its services are fully described. */
-    public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-    }
 }

@@ -2,9 +2,7 @@
 package org.teleal.cling.registry;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.logging.Logger;
 
 import org.teleal.cling.model.meta.RemoteDevice;
 
@@ -13,8 +11,6 @@ import org.teleal.cling.model.meta.RemoteDevice;
  * paused, retrieved devices are dropped instead of announced.
  */
 public class Registry {
-
-    private static final Logger log = Logger.getLogger(Registry.class.getName());
 
     private final Collection<DefaultRegistryListener> listeners = new CopyOnWriteArraySet<DefaultRegistryListener>();
 
@@ -29,7 +25,7 @@ public class Registry {
     }
 
     public Collection<DefaultRegistryListener> getListeners() {
-        return Collections.unmodifiableCollection(listeners);
+        return listeners;
     }
 
     public void pause() {
@@ -45,7 +41,6 @@ public class Registry {
      */
     public boolean notifyDiscoveryStart(RemoteDevice device) {
         if (paused) {
-            log.fine("Registry paused, dropping " + device.getDisplayString());
             return false;
         }
         for (DefaultRegistryListener listener : listeners) {
@@ -57,12 +52,6 @@ public class Registry {
     public void notifyDiscoveryFailure(RemoteDevice device, Exception ex) {
         for (DefaultRegistryListener listener : listeners) {
             listener.remoteDeviceDiscoveryFailed(this, device, ex);
-        }
-    }
-
-    public void addDevice(RemoteDevice device) {
-        for (DefaultRegistryListener listener : listeners) {
-            listener.remoteDeviceAdded(this, device);
         }
     }
 }

@@ -56,7 +56,6 @@ public final class ChartAxis extends ChartElement {
     private final ChartAxisFormatWrapper m_formatWrapper;
     private final ArrayList<ChartAxisStripLine> m_stripLines = new ArrayList<ChartAxisStripLine>();
     private String m_title = null;
-    private boolean m_visible = true;
     private boolean m_gridVisible = true;
     private ChartArea m_area = null;
     private final Rect m_bounds = new Rect();
@@ -120,25 +119,11 @@ public final class ChartAxis extends ChartElement {
     }
 
     /**
-     * @return label format, null for the default one.
-     */
-    public Format getFormat() {
-        return m_formatWrapper.getFormat();
-    }
-
-    /**
      * @param value label format: a DateFormat for date axes, a NumberFormat or MessageFormat.
      */
     public void setFormat(final Format value) {
         m_formatWrapper.setFormat(value);
         onScaleChanged();
-    }
-
-    /**
-     * @return value type.
-     */
-    public ValueType getValueType() {
-        return m_valueType;
     }
 
     /**
@@ -171,18 +156,10 @@ public final class ChartAxis extends ChartElement {
     }
 
     /**
-     * @return true if the axis is drawn.
+     * @return true: the axis is drawn.
      */
     public boolean isVisible() {
-        return m_visible;
-    }
-
-    /**
-     * @param value true to draw the axis.
-     */
-    public void setVisible(final boolean value) {
-        m_visible = value;
-        onScaleChanged();
+        return true;
     }
 
     /**
@@ -190,14 +167,6 @@ public final class ChartAxis extends ChartElement {
      */
     public boolean getGridVisible() {
         return m_gridVisible;
-    }
-
-    /**
-     * @param value true to draw grid lines.
-     */
-    public void setGridVisible(final boolean value) {
-        m_gridVisible = value;
-        onScaleChanged();
     }
 
     /**
@@ -264,12 +233,8 @@ public final class ChartAxis extends ChartElement {
     private int collectTicks() {
         m_formatWrapper.prepeare();
         final double interval = m_scale.getVisibleInterval();
-        final double min = m_scale.getVisibleMinimum(), max = m_scale.getVisibleMaximum();
-        // A step of 0 or NaN would never end, and a date axis needs a calendar unit.
-        if (!(interval > 0d) || Double.isInfinite(interval) || Double.isNaN(min) || Double.isNaN(max)
-                || Double.isInfinite(min) || Double.isInfinite(max)
-                || (getValueTypeInternal() == c_dateValues
-                        && m_scale.getVisibleIntervalType() == ChartAxisScale.IntervalType.Double)) {
+        // A step of 0 or NaN would never end.
+        if (!(interval > 0d)) {
             return 0;
         }
 
@@ -469,14 +434,8 @@ public final class ChartAxis extends ChartElement {
 
     @Override
     protected void inflateAttributes(final Resources res, final String name, final int i, final AttributeSet set) {
-        if ("title".equalsIgnoreCase(name)) {
-            m_title = set.getAttributeValue(i);
-        } else if ("visible".equalsIgnoreCase(name)) {
-            m_visible = set.getAttributeBooleanValue(i, true);
-        } else if ("grid".equalsIgnoreCase(name)) {
+        if ("grid".equalsIgnoreCase(name)) {
             m_gridVisible = set.getAttributeBooleanValue(i, true);
-        } else if ("valuetype".equalsIgnoreCase(name)) {
-            setValueType(ValueType.valueOf(set.getAttributeValue(i)));
         }
     }
 }

@@ -13,8 +13,6 @@ public abstract class ChartCustomAttribute<T> {
     /** Registered attributes by lower case name. */
     private static final Hashtable<String, ChartCustomAttribute<?>> c_attributes = new Hashtable<String, ChartCustomAttribute<?>>();
 
-    /** Name used in XML. */
-    public final String Name;
     /** Value used when neither the element nor its parents set one. */
     public final T DefaultValue;
 
@@ -25,7 +23,6 @@ public abstract class ChartCustomAttribute<T> {
      * @param defaultValue default value.
      */
     protected ChartCustomAttribute(final String name, final T defaultValue) {
-        Name = name;
         DefaultValue = defaultValue;
         c_attributes.put(name.toLowerCase(Locale.US), this);
     }

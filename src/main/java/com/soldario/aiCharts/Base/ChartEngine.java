@@ -23,7 +23,7 @@ import java.util.List;
  * bounds and draws them. The licence message, if any, is drawn last over everything.
  * <p/>
  * XML format: a root tag (any name) holding &lt;area&gt; (with &lt;area.xaxis&gt; and
- * &lt;area.yaxis&gt;), &lt;series&gt;, &lt;legend&gt; and &lt;title&gt; tags.
+ * &lt;area.yaxis&gt;) and &lt;series&gt; tags.
  */
 public class ChartEngine extends ChartElement {
 
@@ -82,7 +82,7 @@ public class ChartEngine extends ChartElement {
                 }
             });
 
-    private final ChartNamedCollection<ChartLegend> m_legends = new ChartNamedCollection<ChartLegend>(
+    private final ChartCollection<ChartLegend> m_legends = new ChartCollection<ChartLegend>(
             new ChartCollection.IChangeListener<ChartLegend>() {
                 @Override
                 public void onChanged(final ChartLegend added, final ChartLegend removed, final int index) {
@@ -96,7 +96,7 @@ public class ChartEngine extends ChartElement {
                 }
             });
 
-    private final ChartNamedCollection<ChartTitle> m_titles = new ChartNamedCollection<ChartTitle>(
+    private final ChartCollection<ChartTitle> m_titles = new ChartCollection<ChartTitle>(
             new ChartCollection.IChangeListener<ChartTitle>() {
                 @Override
                 public void onChanged(final ChartTitle added, final ChartTitle removed, final int index) {
@@ -204,14 +204,6 @@ public class ChartEngine extends ChartElement {
             final ChartSeries series = new ChartSeries();
             m_series.add(series);
             return series;
-        } else if ("legend".equalsIgnoreCase(tagName)) {
-            final ChartLegend legend = new ChartLegend();
-            m_legends.add(legend);
-            return legend;
-        } else if ("title".equalsIgnoreCase(tagName)) {
-            final ChartTitle title = new ChartTitle();
-            m_titles.add(title);
-            return title;
         }
         return null;
     }
@@ -268,7 +260,7 @@ public class ChartEngine extends ChartElement {
         }
     }
 
-    /** @return areas; series without an area name use the first one. */
+    /** @return areas; series use the first one. */
     public ChartNamedCollection<ChartArea> getAreas() {
         return m_areas;
     }
@@ -279,12 +271,12 @@ public class ChartEngine extends ChartElement {
     }
 
     /** @return legends. */
-    public ChartNamedCollection<ChartLegend> getLegends() {
+    public ChartCollection<ChartLegend> getLegends() {
         return m_legends;
     }
 
     /** @return titles. */
-    public ChartNamedCollection<ChartTitle> getTitles() {
+    public ChartCollection<ChartTitle> getTitles() {
         return m_titles;
     }
 

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +14,11 @@ import java.util.List;
  * Legend: one row of items, docked at the top of the chart above the areas. Items come from a
  * {@link LegendItemsProvider}, by default the series of the chart.
  */
-public class ChartLegend extends ChartElement implements INamedChartItem, ILayout.IElement {
+public class ChartLegend extends ChartElement implements ILayout.IElement {
     /** Swatch size and gap in dp. */
     private static final float c_swatch = 10f;
     private static final float c_gap = 8f;
 
-    private String m_name = null;
     private ChartEngine m_chart = null;
     private LegendItemsProvider m_provider = null;
     private List<ChartLegendItem> m_items = new ArrayList<ChartLegendItem>();
@@ -49,25 +47,6 @@ public class ChartLegend extends ChartElement implements INamedChartItem, ILayou
         setProvider(new LegendItemsProvider.SeriesItemsProvider());
     }
 
-    @Override
-    public String getName() {
-        return m_name;
-    }
-
-    @Override
-    public void setName(final String value) {
-        if (m_chart != null) {
-            m_chart.getLegends().validateName(value);
-        }
-        m_name = value;
-        invalidateChart(true);
-    }
-
-    /** @return provider of the items. */
-    public LegendItemsProvider getProvider() {
-        return m_provider;
-    }
-
     /**
      * @param value provider of the items; it must not belong to another legend.
      */
@@ -78,11 +57,6 @@ public class ChartLegend extends ChartElement implements INamedChartItem, ILayou
         value.setLegend(this);
         m_provider = value;
         invalidateChart(true);
-    }
-
-    /** @return bounds from the last layout. */
-    public Rect getBounds() {
-        return m_bounds;
     }
 
     @Override
@@ -167,23 +141,5 @@ public class ChartLegend extends ChartElement implements INamedChartItem, ILayou
             result.add(this);
         }
         return result;
-    }
-
-    @Override
-    protected void inflateAttributes(final Resources res, final String name, final int i, final AttributeSet set) {
-        if ("name".equalsIgnoreCase(name)) {
-            m_name = set.getAttributeValue(i);
-        } else if ("items".equalsIgnoreCase(name)) {
-            final String value = set.getAttributeValue(i);
-            if ("points".equalsIgnoreCase(value)) {
-                setProvider(new LegendItemsProvider.PointItemsProvider());
-            } else if ("smart".equalsIgnoreCase(value)) {
-                setProvider(new LegendItemsProvider.SmartItemsProvider());
-            } else if ("annotations".equalsIgnoreCase(value)) {
-                setProvider(new LegendItemsProvider.AnnotationItemsProvider());
-            } else {
-                setProvider(new LegendItemsProvider.SeriesItemsProvider());
-            }
-        }
     }
 }

@@ -10,34 +10,13 @@ import android.graphics.drawable.Drawable;
  */
 public class ChartLegendItem {
     private ChartLegend m_legend = null;
-    private Object m_source = null;
     private String m_text = null;
     private int m_color = 0;
     private Drawable m_drawable = null;
     private final Rect m_bounds = new Rect();
 
-    /** @return legend showing the item. */
-    public ChartLegend getLegend() {
-        return m_legend;
-    }
-
     void setLegend(final ChartLegend legend) {
         m_legend = legend;
-    }
-
-    /** @return bound source object. */
-    public Object getSource() {
-        return m_source;
-    }
-
-    /** @param value bound source object. */
-    public void setSource(final Object value) {
-        m_source = value;
-    }
-
-    /** @return text. */
-    public String getText() {
-        return m_text;
     }
 
     /** @param value text. */
@@ -45,19 +24,9 @@ public class ChartLegendItem {
         m_text = value;
     }
 
-    /** @return swatch colour. */
-    public int getColor() {
-        return m_color;
-    }
-
     /** @param value swatch colour. */
     public void setColor(final int value) {
         m_color = value;
-    }
-
-    /** @return swatch drawable, null for a plain colour. */
-    public Drawable getDrawable() {
-        return m_drawable;
     }
 
     /** @param value swatch drawable, null for a plain colour. */

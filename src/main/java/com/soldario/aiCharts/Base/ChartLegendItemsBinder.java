@@ -14,7 +14,6 @@ public final class ChartLegendItemsBinder implements IItemBinder<ChartLegendItem
     @Override
     public ChartLegendItem bind(final Object source, final ChartLegendItem previous) {
         final ChartLegendItem item = previous == null ? new ChartLegendItem() : previous;
-        item.setSource(source);
         item.setDrawable(null);
         if (source instanceof ChartSeries) {
             final ChartSeries series = (ChartSeries) source;
@@ -22,11 +21,6 @@ public final class ChartLegendItemsBinder implements IItemBinder<ChartLegendItem
         } else if (source instanceof ChartPoint) {
             final ChartPoint point = (ChartPoint) source;
             item.setText(point.getAxisLabel() != null ? point.getAxisLabel() : point.getFormatedLabel());
-        } else if (source instanceof ChartLegendItem) {
-            final ChartLegendItem other = (ChartLegendItem) source;
-            item.setText(other.getText());
-            item.setColor(other.getColor());
-            item.setDrawable(other.getDrawable());
         } else {
             item.setText(source == null ? null : source.toString());
         }

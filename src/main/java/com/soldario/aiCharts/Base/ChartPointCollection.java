@@ -1,7 +1,6 @@
 package com.soldario.aiCharts.Base;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -39,12 +38,9 @@ public final class ChartPointCollection implements Iterable<ChartPoint> {
      *
      * @param x date, stored as milliseconds since the epoch.
      * @param y Y value(s).
-     * @return the new point.
      */
-    public ChartPoint addDate(final Date x, final double... y) {
-        final ChartPoint point = new ChartPoint(x.getTime(), y);
-        add(point);
-        return point;
+    public void addDate(final Date x, final double... y) {
+        add(new ChartPoint(x.getTime(), y));
     }
 
     /**
@@ -90,12 +86,9 @@ public final class ChartPointCollection implements Iterable<ChartPoint> {
         return m_points.indexOf(point);
     }
 
-    /**
-     * Read only iteration over the points.
-     */
     @Override
     public Iterator<ChartPoint> iterator() {
-        return Collections.unmodifiableList(m_points).iterator();
+        return m_points.iterator();
     }
 
     private void detach(final ChartPoint point) {

@@ -14,8 +14,6 @@ import java.util.Arrays;
 public class ChartSeries extends ChartPointAttributes implements INamedChartItem {
     private String m_name = null;
     private ChartType m_type = ChartTypes.FastLine;
-    private String m_areaName = null;
-    private String m_legendName = null;
     private ChartEngine m_chart = null;
     private final ChartPointCollection m_points = new ChartPointCollection(this);
     /** Points sorted by X, null when stale. */
@@ -60,44 +58,6 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
     }
 
     /**
-     * @param value chart type, not null.
-     */
-    public void setType(final ChartType value) {
-        m_type = value;
-        notifyChart(0x10);
-    }
-
-    /**
-     * @return name of the area to show the series in; null for the first area.
-     */
-    public String getArea() {
-        return m_areaName;
-    }
-
-    /**
-     * @param value name of the area to show the series in; null for the first area.
-     */
-    public void setArea(final String value) {
-        m_areaName = value;
-        notifyChart(0x10);
-    }
-
-    /**
-     * @return name of the legend listing the series; null for the first legend.
-     */
-    public String getLegend() {
-        return m_legendName;
-    }
-
-    /**
-     * @param value name of the legend listing the series; null for the first legend.
-     */
-    public void setLegend(final String value) {
-        m_legendName = value;
-        notifyChart(0x10);
-    }
-
-    /**
      * @return points of the series.
      */
     public ChartPointCollection getPoints() {
@@ -105,23 +65,17 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
     }
 
     /**
-     * Area the series is shown in, looked up now: by name, or the chart's first area.
+     * Area the series is shown in, looked up now: the chart's first area.
      */
     ChartArea getAreaInst() {
-        if (m_chart == null) {
-            return null;
-        }
-        return m_areaName == null ? m_chart.getAreas().get(0) : m_chart.getAreas().get(m_areaName);
+        return m_chart == null ? null : m_chart.getAreas().get(0);
     }
 
     /**
-     * Legend listing the series: by name, or the chart's first legend.
+     * Legend listing the series: the chart's first legend.
      */
     ChartLegend getLegendInst() {
-        if (m_chart == null) {
-            return null;
-        }
-        return m_legendName == null ? m_chart.getLegends().get(0) : m_chart.getLegends().get(m_legendName);
+        return m_chart == null || m_chart.getLegends().isEmpty() ? null : m_chart.getLegends().get(0);
     }
 
     ChartAxis getActualXAxis() {
@@ -161,11 +115,10 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
     }
 
     /**
-     * @return palette of the chart, Rainbow while detached or without one.
+     * @return palette of the chart, Rainbow while detached.
      */
     ChartPalette getPalette() {
-        final ChartPalette palette = m_chart == null ? null : m_chart.getPalette();
-        return palette == null ? ChartPalette.Rainbow : palette;
+        return m_chart == null ? ChartPalette.Rainbow : m_chart.getPalette();
     }
 
     ChartPointDeclaration getPointDeclaration() {
@@ -179,7 +132,7 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
     protected Integer getLocalBackColor() {
         Integer color = super.getLocalBackColor();
         if (color == null && m_chart != null) {
-            color = getPalette().getColor(Math.max(0, m_chart.getSeries().indexOf(this)));
+            color = getPalette().getColor(m_chart.getSeries().indexOf(this));
         }
         return color;
     }
@@ -226,10 +179,6 @@ public class ChartSeries extends ChartPointAttributes implements INamedChartItem
             if (type != null) {
                 m_type = type;
             }
-        } else if ("area".equalsIgnoreCase(attr)) {
-            m_areaName = set.getAttributeValue(i);
-        } else if ("legend".equalsIgnoreCase(attr)) {
-            m_legendName = set.getAttributeValue(i);
         } else {
             super.inflateAttributes(res, attr, i, set);
         }

@@ -37,9 +37,7 @@ public final class ChartStringFormat {
         } else if (element instanceof ChartSeries) {
             name = ((ChartSeries) element).getName();
         }
-        synchronized (m_format) {
-            return m_format.format(new Object[] { y, x, name });
-        }
+        return m_format.format(new Object[] { y, x, name });
     }
 
     /**

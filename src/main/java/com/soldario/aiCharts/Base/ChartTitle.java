@@ -6,65 +6,25 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 
 /**
  * Chart title: one line of text, docked at the top of the chart.
  */
-public class ChartTitle extends ChartElement implements INamedChartItem, ILayout.IElement {
-    private String m_name = null;
-    private String m_text = null;
+public class ChartTitle extends ChartElement implements ILayout.IElement {
+    private final String m_text;
     private ChartEngine m_chart = null;
     private final Rect m_bounds = new Rect();
     private final Paint m_paint = new Paint();
 
     /**
-     * Creates an empty title.
+     * @param text title text.
      */
-    public ChartTitle() {
+    public ChartTitle(final String text) {
+        m_text = text;
         m_paint.setAntiAlias(true);
         m_paint.setColor(Color.WHITE);
         m_paint.setTextAlign(Paint.Align.CENTER);
         m_paint.setTextSize(16f * Resources.getSystem().getDisplayMetrics().density);
-    }
-
-    /**
-     * @param text title text.
-     */
-    public ChartTitle(final String text) {
-        this();
-        m_text = text;
-    }
-
-    @Override
-    public String getName() {
-        return m_name;
-    }
-
-    @Override
-    public void setName(final String value) {
-        if (m_chart != null) {
-            m_chart.getTitles().validateName(value);
-        }
-        m_name = value;
-    }
-
-    /** @return text. */
-    public String getText() {
-        return m_text;
-    }
-
-    /** @param value text. */
-    public void setText(final String value) {
-        m_text = value;
-        if (m_chart != null) {
-            m_chart.invalidate(ChartArea.FLAG_RELAYOUT);
-        }
-    }
-
-    /** @return paint of the text. */
-    public Paint getPaint() {
-        return m_paint;
     }
 
     /** @return bounds from the last layout. */
@@ -100,15 +60,6 @@ public class ChartTitle extends ChartElement implements INamedChartItem, ILayout
         if (m_text != null) {
             final Paint.FontMetrics fm = m_paint.getFontMetrics();
             canvas.drawText(m_text, m_bounds.exactCenterX(), m_bounds.exactCenterY() - (fm.ascent + fm.descent) / 2f, m_paint);
-        }
-    }
-
-    @Override
-    protected void inflateAttributes(final Resources res, final String name, final int i, final AttributeSet set) {
-        if ("name".equalsIgnoreCase(name)) {
-            m_name = set.getAttributeValue(i);
-        } else if ("text".equalsIgnoreCase(name)) {
-            m_text = set.getAttributeValue(i);
         }
     }
 }

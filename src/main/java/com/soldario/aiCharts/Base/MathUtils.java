@@ -34,7 +34,7 @@ public final class MathUtils {
      * Largest multiple of step that is not above value; value itself for a step of 0 or NaN.
      */
     static double floorTo(final double value, final double step) {
-        if (step == 0d || Double.isNaN(step) || Double.isInfinite(step)) {
+        if (step == 0d || Double.isNaN(step)) {
             return value;
         }
         return Math.floor(value / step + c_epsilon) * step;
@@ -44,7 +44,7 @@ public final class MathUtils {
      * Smallest multiple of step that is not below value; value itself for a step of 0 or NaN.
      */
     static double cellingTo(final double value, final double step) {
-        if (step == 0d || Double.isNaN(step) || Double.isInfinite(step)) {
+        if (step == 0d || Double.isNaN(step)) {
             return value;
         }
         return Math.ceil(value / step - c_epsilon) * step;
@@ -55,7 +55,7 @@ public final class MathUtils {
      * example, 0.30000000000000004 with interval 0.1 gives 0.3.
      */
     static double coerce(final double value, final double interval) {
-        if (!(interval > 0d) || Double.isInfinite(interval) || Double.isNaN(value) || Double.isInfinite(value)) {
+        if (!(interval > 0d)) {
             return value;
         }
         final int scale = 3 - (int) Math.floor(Math.log10(interval));

@@ -28,12 +28,7 @@ final class FastLineType extends ChartType {
         final Path path = new Path();
         boolean first = true;
         for (final ChartPoint point : args.getPoints()) {
-            final double y = point.getY(index);
-            if (Double.isNaN(y)) {
-                first = true;
-                continue;
-            }
-            final float px = args.toPixelX(point.getX()), py = args.toPixelY(y);
+            final float px = args.toPixelX(point.getX()), py = args.toPixelY(point.getY(index));
             if (first) {
                 path.moveTo(px, py);
                 first = false;

@@ -74,9 +74,6 @@ final class StackedColumnType extends ChartType {
         final Rect bounds = new Rect();
         for (final ChartPoint point : points) {
             final double y = point.getY(index);
-            if (Double.isNaN(y)) {
-                continue;
-            }
             final double base = base(bases, point.getX());
             final float x = args.toPixelX(point.getX()) + offset;
             final float y0 = args.toPixelY(base), y1 = args.toPixelY(base + y);

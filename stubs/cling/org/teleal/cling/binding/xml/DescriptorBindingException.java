@@ -6,10 +6,6 @@ package org.teleal.cling.binding.xml;
  */
 public class DescriptorBindingException extends Exception {
 
-    public DescriptorBindingException(String message) {
-        super(message);
-    }
-
     public DescriptorBindingException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -29,11 +29,8 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
 
     public <D extends Device> D describe(D undescribedDevice, String descriptorXml)
             throws DescriptorBindingException, ValidationException {
-        if (descriptorXml == null) {
-            throw new DescriptorBindingException("No device descriptor");
-        }
         final Map<String, String> fields = new HashMap<String, String>();
-        final List<Map<String, String>> services = new ArrayList<Map<String, String>>();
+        final List<String> scpdURLs = new ArrayList<String>();
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -45,9 +42,6 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
                 public void startElement(String uri, String localName, String qName, Attributes attributes) {
                     path.append(localName).append('/');
                     text.setLength(0);
-                    if (SERVICE.equals(path.toString())) {
-                        services.add(new HashMap<String, String>());
-                    }
                 }
 
                 @Override
@@ -61,8 +55,8 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
                     String parent = current.substring(0, current.length() - localName.length() - 1);
                     if (DEVICE.equals(parent)) {
                         fields.put(localName, text.toString().trim());
-                    } else if (SERVICE.equals(parent)) {
-                        services.get(services.size() - 1).put(localName, text.toString().trim());
+                    } else if (SERVICE.equals(parent) && "SCPDURL".equals(localName)) {
+                        scpdURLs.add(text.toString().trim());
                     }
                     path.setLength(parent.length());
                     text.setLength(0);
@@ -72,25 +66,11 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
             throw new DescriptorBindingException("Could not parse device descriptor: " + ex, ex);
         }
 
-        if (fields.get("deviceType") == null || fields.get("UDN") == null) {
-            throw new ValidationException("Device descriptor without deviceType or UDN");
-        }
-        URI presentationURI = null;
-        try {
-            if (fields.get("presentationURL") != null) {
-                presentationURI = URI.create(fields.get("presentationURL"));
-            }
-        } catch (IllegalArgumentException ex) {
-            throw new DescriptorBindingException("Invalid presentationURL: " + fields.get("presentationURL"), ex);
-        }
-
-        undescribedDevice.setUdn(fields.get("UDN"));
         undescribedDevice.setDetails(new DeviceDetails(fields.get("friendlyName"),
                 fields.get("manufacturer") != null ? new ManufacturerDetails(fields.get("manufacturer")) : null,
-                fields.get("modelName"), presentationURI));
-        for (Map<String, String> service : services) {
-            undescribedDevice.getServices().add(
-                    new Service(service.get("serviceType"), service.get("SCPDURL")));
+                fields.get("modelName"), URI.create(fields.get("presentationURL"))));
+        for (String scpdURL : scpdURLs) {
+            undescribedDevice.getServices().add(new Service(scpdURL));
         }
         return undescribedDevice;
     }

@@ -19,9 +19,6 @@ public class UDA10ServiceDescriptorBinderSAXImpl implements ServiceDescriptorBin
 
     public <S extends Service> S describe(S undescribedService, String descriptorXml)
             throws DescriptorBindingException, ValidationException {
-        if (descriptorXml == null) {
-            throw new DescriptorBindingException("No service descriptor");
-        }
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);

@@ -9,21 +9,8 @@ import java.util.List;
  */
 public abstract class Device {
 
-    private String udn;
     private DeviceDetails details;
     private final List<Service> services = new ArrayList<Service>();
-
-    protected Device(String udn) {
-        this.udn = udn;
-    }
-
-    public String getUdn() {
-        return udn;
-    }
-
-    public void setUdn(String udn) {
-        this.udn = udn;
-    }
 
     public DeviceDetails getDetails() {
         return details;
@@ -38,9 +25,6 @@ public abstract class Device {
     }
 
     public String getDisplayString() {
-        if (details == null) {
-            return String.valueOf(udn);
-        }
         return details.getFriendlyName() + " ("
                 + (details.getManufacturerDetails() != null ? details.getManufacturerDetails().getManufacturer() : null)
                 + ", " + details.getModelName() + ")";

@@ -11,8 +11,7 @@ public class RemoteDevice extends Device {
 
     private final URL descriptorURL;
 
-    public RemoteDevice(String udn, URL descriptorURL) {
-        super(udn);
+    public RemoteDevice(URL descriptorURL) {
         this.descriptorURL = descriptorURL;
     }
 

@@ -6,16 +6,10 @@ package org.teleal.cling.model.meta;
  */
 public class Service {
 
-    private final String serviceType;
     private final String descriptorURI;
 
-    public Service(String serviceType, String descriptorURI) {
-        this.serviceType = serviceType;
+    public Service(String descriptorURI) {
         this.descriptorURI = descriptorURI;
-    }
-
-    public String getServiceType() {
-        return serviceType;
     }
 
     /** The SCPDURL as written in the device description. */

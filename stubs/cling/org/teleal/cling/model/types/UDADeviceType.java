@@ -7,8 +7,6 @@ package org.teleal.cling.model.types;
  */
 public class UDADeviceType {
 
-    public static final String DEFAULT_NAMESPACE = "schemas-upnp-org";
-
     private final String type;
 
     public UDADeviceType(String type) {
@@ -17,6 +15,6 @@ public class UDADeviceType {
 
     @Override
     public String toString() {
-        return "urn:" + DEFAULT_NAMESPACE + ":device:" + type + ":1";
+        return "urn:schemas-upnp-org:device:" + type + ":1";
     }
 }

@@ -293,8 +293,6 @@ public class CO2Activity extends BaseActivity implements RefreshableActivity {
 				// CO2-Faktor lesen
 				double co2factor = cursor
 						.getInt(CO2FactorQuery.CO2_GRAMM_JE_KWH);
-				// moveToNext, not onMove: the cursor's position must follow, or the loop reads
-				// the first consumption row twice.
 				cursor.moveToNext();
 
 				if (LOGD) {

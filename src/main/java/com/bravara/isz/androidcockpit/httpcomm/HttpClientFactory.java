@@ -52,12 +52,8 @@ public class HttpClientFactory {
 		@Override
 		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
 				InetSocketAddress localAddress, HttpContext context) throws IOException {
-			Socket plain = socket != null ? socket : createSocket(context);
-			if (localAddress != null) {
-				plain.bind(localAddress);
-			}
-			plain.connect(remoteAddress, connectTimeout);
-			return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+			socket.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
 		}
 
 		@Override

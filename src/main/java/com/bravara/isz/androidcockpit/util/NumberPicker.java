@@ -67,14 +67,6 @@ public class NumberPicker extends LinearLayout {
 				}
 			}
 		});
-		// Leaving the field shows the value in effect again, in place of any invalid input.
-		mText.setOnFocusChangeListener(new OnFocusChangeListener() {
-			public void onFocusChange(View v, boolean hasFocus) {
-				if (!hasFocus) {
-					updateView();
-				}
-			}
-		});
 	}
 
 	/** Sets the range (both ends included); the current value becomes its start. */
