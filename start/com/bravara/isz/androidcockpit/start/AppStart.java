@@ -71,11 +71,17 @@ public class AppStart {
                 String text = step.substring(step.indexOf(':') + 1);
                 View v = find(root(activity), text);
                 if (v == null) throw new IllegalStateException("nothing shows " + text);
+                View item = v;
                 ViewParent p = v.getParent();
+                while (p instanceof View && !(p instanceof AdapterView)) {
+                    item = (View) p;
+                    p = p.getParent();
+                }
                 if (p instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) p;
-                    list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+                    list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
                 } else {
+                    p = v.getParent();
                     // A label beside its button (the dashboard icons) stands for the button.
                     for (int i = 0; !v.hasOnClickListeners() && !v.isLongClickable() && i < ((ViewGroup) p).getChildCount(); i++) {
                         if (((ViewGroup) p).getChildAt(i).hasOnClickListeners()) v = ((ViewGroup) p).getChildAt(i);

@@ -111,7 +111,6 @@ public class HttpCommunicator {
 				throw new IllegalStateException("HTTP-Statuscode war nicht OK (200)");
 			}
 			
-
 			// process response
 			final InputStream content = entity.getContent();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(content), 8192);
