@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -179,7 +180,9 @@ public class AppStart {
     private static void texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("   " + ((TextView) v).getText());
+            TextView t = (TextView) v;
+            boolean password = t.getTransformationMethod() instanceof PasswordTransformationMethod;
+            System.out.println("   " + (password ? "*".repeat(t.getText().length()) : t.getText()));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
