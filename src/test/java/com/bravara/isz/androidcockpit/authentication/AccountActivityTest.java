@@ -4,7 +4,6 @@ import static com.bravara.isz.androidcockpit.core.BaseActivityTest.until;
 import static com.bravara.isz.androidcockpit.provider.MeterDataProviderTest.backendDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +74,7 @@ public class AccountActivityTest {
         user.setText("max.mustermann");
         activity.findViewById(R.id.apply_button).performClick();
         assertEquals(app.getString(R.string.account_input_passwort), String.valueOf(password.getError()));
-        assertNull(ShadowToast.getLatestToast());
+        assertFalse(ShadowToast.showedToast("Authentifizierung läuft..."));
 
         // rejected credentials, then an unreachable backend: told, the screen stays, no account
         password.setText("falsch");
@@ -84,9 +83,8 @@ public class AccountActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         password.setText("sonne123");
         backendDown(() -> {
-            ShadowToast.reset();
             activity.findViewById(R.id.apply_button).performClick();
-            until(() -> ShadowToast.shownToastCount() == 2);
+            until(() -> !"Authentifizierung läuft...".equals(ShadowToast.getTextOfLatestToast()));
         });
         assertFalse(activity.isFinishing());
         assertEquals(0, am.getAccountsByType(Authenticator.ACCOUNT_TYPE).length);

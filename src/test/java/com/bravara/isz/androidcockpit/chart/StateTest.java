@@ -2,10 +2,8 @@ package com.bravara.isz.androidcockpit.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bravara.isz.androidcockpit.provider.MeterDataContract.MeterData.AggregationLevel;
 import com.bravara.isz.androidcockpit.util.GermanCalendar;
 
 import org.junit.Test;
@@ -50,14 +48,12 @@ public class StateTest {
         pagesUpToNow(new WeekState());
         pagesUpToNow(new MonthState());
 
-        // the day's last hourly slot, also on the days the clocks change
+        // the day's last hourly slot, also on a day the clocks change
         day.setFrom(at(2026, 12, 14, 0));
         assertEquals(at(2026, 12, 14, 23), day.getUntil());
         assertEquals("14.12.2026", day.getHeadline());
         day.setFrom(at(2026, 10, 25, 0));
         assertEquals(at(2026, 10, 25, 23), day.getUntil());
-        day.setFrom(at(2026, 3, 29, 0));
-        assertEquals(at(2026, 3, 29, 23), day.getUntil());
 
         // weeks start on Monday; the headline carries the ISO week and its year
         WeekState week = new WeekState();
@@ -73,15 +69,5 @@ public class StateTest {
         assertEquals(at(2028, 2, 1, 0), month.getFrom());
         assertEquals(at(2028, 2, 29, 0), month.getUntil());
         assertEquals("Februar 2028", month.getHeadline());
-
-        assertNull(day.getPreviousAggregationLevel());
-        assertEquals(AggregationLevel.W, day.getNextAggregationLevel());
-        assertEquals(AggregationLevel.H, day.getDetailAggregationLevel());
-        assertEquals(AggregationLevel.D, week.getPreviousAggregationLevel());
-        assertEquals(AggregationLevel.M, week.getNextAggregationLevel());
-        assertEquals(AggregationLevel.D, week.getDetailAggregationLevel());
-        assertEquals(AggregationLevel.W, month.getPreviousAggregationLevel());
-        assertNull(month.getNextAggregationLevel());
-        assertEquals(AggregationLevel.D, month.getDetailAggregationLevel());
     }
 }

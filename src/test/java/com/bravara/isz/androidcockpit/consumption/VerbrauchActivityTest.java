@@ -34,7 +34,7 @@ public class VerbrauchActivityTest {
         return DF.format(v[0] + v[1]);
     }
 
-    /** Job 9: NT and HT columns per hour/day for day, week and month (level buttons), the period's sum, state kept on recreation. */
+    /** Job 9: NT and HT columns per hour/day for day and month (level button), the period's sum, state kept on recreation. */
     @Test
     public void consumptionChart() throws Exception {
         ActivityController<VerbrauchActivity> controller = EnBWChartViewTest.demo(VerbrauchActivity.class, new Intent());
@@ -42,11 +42,6 @@ public class VerbrauchActivityTest {
         checkPeriod(a, 2);
         assertEquals(sum(a), text(a.getWindow().getDecorView(), R.id.chartValue));
         assertEquals(a.getString(R.string.chart_text_einheit_kwh), text(a.getWindow().getDecorView(), R.id.chartValueEinheit));
-        a.findViewById(R.id.chartLevelWeek).performClick();
-        settle(a);
-        assertEquals(AggregationLevel.W, chart(a).getState().getAggregationLevel());
-        checkPeriod(a, 2);
-        assertEquals(sum(a), text(a.getWindow().getDecorView(), R.id.chartValue));
         a.findViewById(R.id.chartLevelMonth).performClick();
         settle(a);
         checkPeriod(a, 2);

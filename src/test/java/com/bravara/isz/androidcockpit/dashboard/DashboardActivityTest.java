@@ -129,7 +129,7 @@ public class DashboardActivityTest {
         assertEquals(2, power.getParcelableArrayListExtra("zaehler_adapter").size());
     }
 
-    /** Job 8: a new customer (no last month, no goal): green ratings, the "no goal" section with its button, a notification. */
+    /** Job 8: a new customer (no last month, no goal): green ratings, the "no goal" section, a notification (its button: SparzielSaveTest). */
     @Test
     public void newCustomerWithoutGoal() throws Exception {
         StandIns.startMeters(RuntimeEnvironment.getApplication());
@@ -155,7 +155,5 @@ public class DashboardActivityTest {
         assertEquals(SparzielPreferences.class.getName(), shadowOf(shadowOf((NotificationManager) d.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(R.id.notify_KeinSparzielEingerichtet).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
-        d.findViewById(R.id.sparziel_layout_none_button).performClick();
-        assertEquals(SparzielPreferences.class.getName(), shadowOf(d).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -1,26 +1,23 @@
 package com.bravara.isz.androidcockpit.localmeter;
 
+import static com.bravara.isz.androidcockpit.core.BaseActivityTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravara.isz.androidcockpit.R;
-import com.bravara.isz.androidcockpit.core.SessionCache;
+import com.bravara.isz.androidcockpit.core.BaseActivityTest;
 import com.bravara.isz.androidcockpit.dashboard.DashboardActivity;
 import com.bravara.isz.androidcockpit.start.StandIns;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.meter.MeterStandIn;
 
@@ -44,23 +40,19 @@ public class LocalMeterDiscoveryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandIns.start(app);
+        BaseActivityTest.freshSession();
         StandIns.startMeters(app);
-        SessionCache.deactivateDemoMode();
     }
 
-    /** Demo mode lives in a static, which outlasts the test. */
     @After
     public void tearDown() {
         if (dashboard != null) dashboard.pause().stop().destroy();
-        SessionCache.deactivateDemoMode();
-        SessionCache.getAndResetDemoModeChanged();
     }
 
     /** The icon searches: the two meters are identified, the foreign device is left out; they outlast recreation. */
     @Test
     public void powerIconSearchesAndKeepsMeters() throws Exception {
-        startDashboard(true);
+        startDashboard();
         // back from another screen before the search: the listener is registered once
         dashboard.pause().resume();
         assertEquals("Kein Zähler", search());
@@ -79,7 +71,7 @@ public class LocalMeterDiscoveryTest {
         MeterStandIn silent = MeterStandIn.start(0, MeterStandIn.silentMeter("127.0.0.5", "enbw:wiki2pv:Photovoltaik_Bezug"));
         try {
             System.setProperty("cling.search.address", silent.getSearchAddress());
-            startDashboard(true);
+            startDashboard();
             search();
             until(() -> "Ein Zähler".equals(iconValue()));
             assertEquals("[identificationRequestFailed (Photovoltaik_Bezug)@127.0.0.5 enbw:wiki2pv]", meters().toString());
@@ -89,20 +81,8 @@ public class LocalMeterDiscoveryTest {
         }
     }
 
-    /** Demo mode chosen in the reminder: the demo strategy reports two demo meters. */
-    @Test
-    public void demoModeFindsDemoMeters() throws Exception {
-        startDashboard(false);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        until(() -> "Zwei Zähler".equals(iconValue()));
-        assertEquals("[Demozähler 1 (Strom)@127.0.0.1 null:null, Demozähler 2 (Wärme)@127.0.0.2 null:null]", meters().toString());
-    }
-
-    private void startDashboard(boolean account) throws InterruptedException {
-        if (account) {
-            AccountManager.get(app).addAccountExplicitly(new Account("max.mustermann", "com.bravara.isz.account"), "sonne123", null);
-        }
+    private void startDashboard() throws InterruptedException {
+        AccountManager.get(app).addAccountExplicitly(new Account("max.mustermann", "com.bravara.isz.account"), "sonne123", null);
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         until(() -> iconValue() != null);
     }
@@ -130,13 +110,5 @@ public class LocalMeterDiscoveryTest {
         }
         Collections.sort(found);
         return found;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

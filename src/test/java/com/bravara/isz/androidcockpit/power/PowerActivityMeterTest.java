@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravara.isz.androidcockpit.R;
-import com.bravara.isz.androidcockpit.core.SessionCache;
+import com.bravara.isz.androidcockpit.core.BaseActivityTest;
 import com.bravara.isz.androidcockpit.localmeter.ZaehlerAdapter;
 import com.bravara.isz.androidcockpit.start.StandIns;
 import com.soldario.aiCharts.Base.ChartPoint;
@@ -51,9 +51,8 @@ public class PowerActivityMeterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandIns.start(app);
+        BaseActivityTest.freshSession();
         StandIns.startMeters(app);
-        SessionCache.deactivateDemoMode();
         AccountManager.get(app).addAccountExplicitly(new Account("max.mustermann", "com.bravara.isz.account"), "sonne123", null);
     }
 
