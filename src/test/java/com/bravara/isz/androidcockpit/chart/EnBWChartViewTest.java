@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -74,6 +75,17 @@ public class EnBWChartViewTest {
             Thread.sleep(10);
         }
         throw new AssertionError("chart not loaded");
+    }
+
+    /** Pages back once, recreates the activity and checks that it shows the same date at the given level. */
+    public static <T extends Activity> T recreateKeepsState(ActivityController<T> controller, AggregationLevel level) throws Exception {
+        chart(controller.get()).getState().previousDate();
+        Date from = chart(controller.get()).getState().getFrom();
+        T a = controller.recreate().get();
+        settle(a);
+        assertEquals(level, chart(a).getState().getAggregationLevel());
+        assertEquals(from, chart(a).getState().getFrom());
+        return a;
     }
 
     public static EnBWChartView chart(Activity a) {

@@ -2,6 +2,7 @@ package com.bravara.isz.androidcockpit.consumption;
 
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.chart;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.checkPeriod;
+import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.recreateKeepsState;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.row;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.settle;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.text;
@@ -20,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +47,6 @@ public class VerbrauchActivityTest {
         checkPeriod(a, 2);
         assertEquals(sum(a), text(a.getWindow().getDecorView(), R.id.chartValue));
 
-        chart(a).getState().previousDate();
-        Date from = chart(a).getState().getFrom();
-        a = controller.recreate().get();
-        settle(a);
-        assertEquals(AggregationLevel.M, chart(a).getState().getAggregationLevel());
-        assertEquals(from, chart(a).getState().getFrom());
-        checkPeriod(a, 2);
+        checkPeriod(recreateKeepsState(controller, AggregationLevel.M), 2);
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 
 @RunWith(RobolectricTestRunner.class)
 public class IszApplicationTest {
@@ -26,6 +27,13 @@ public class IszApplicationTest {
         Field f = IszApplication.class.getDeclaredField("prodLevel");
         f.setAccessible(true);
         f.setInt(null, level);
+    }
+
+    /** Sets the level and checks the backend it picks. */
+    private static void picks(int level, URI service, URI loginServlet) throws Exception {
+        prodLevel(level);
+        assertSame(service, IszUris.getAndroidCockpitServiceURI());
+        assertSame(loginServlet, IszUris.getIIszLoginServletURI());
     }
 
     @Before
@@ -44,25 +52,19 @@ public class IszApplicationTest {
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         BaseActivityTest.reminder(); // the account check's dialog, before the menu's
         assertEquals(2, IszApplication.getProdLevel());
-        assertSame(IszUris.ANDROIDCOCKPITSERVICE_2, IszUris.getAndroidCockpitServiceURI());
-        assertSame(IszUris.IISZ_LOGIN_SERVLET_2, IszUris.getIIszLoginServletURI());
+        picks(2, IszUris.ANDROIDCOCKPITSERVICE_2, IszUris.IISZ_LOGIN_SERVLET_2);
         UIHelper.showDevToast(d, "dev");
         assertFalse(ShadowToast.showedToast("dev"));
 
-        prodLevel(1);
+        picks(1, IszUris.ANDROIDCOCKPITSERVICE_1, IszUris.IISZ_LOGIN_SERVLET_1);
         assertTrue(UIHelperTest.aboutText(d).startsWith("Android Cockpit\nVersion 1.1.5 Rev 1\n\nEntwicklungsversion\n"));
-        assertSame(IszUris.ANDROIDCOCKPITSERVICE_1, IszUris.getAndroidCockpitServiceURI());
-        assertSame(IszUris.IISZ_LOGIN_SERVLET_1, IszUris.getIIszLoginServletURI());
         UIHelper.showDevToast(d, "dev");
         assertTrue(ShadowToast.showedToast("dev"));
 
-        prodLevel(5);
+        picks(5, IszUris.ANDROIDCOCKPITSERVICE_5, IszUris.IISZ_LOGIN_SERVLET_5);
         assertTrue(UIHelperTest.aboutText(d).startsWith("Android Cockpit\nVersion 1.1.5 Rev 1\n\nAbnahmeversion\n"));
-        assertSame(IszUris.ANDROIDCOCKPITSERVICE_5, IszUris.getAndroidCockpitServiceURI());
-        assertSame(IszUris.IISZ_LOGIN_SERVLET_5, IszUris.getIIszLoginServletURI());
 
-        prodLevel(3);
+        picks(3, IszUris.ANDROIDCOCKPITSERVICE_2, IszUris.IISZ_LOGIN_SERVLET_2);
         assertTrue(UIHelperTest.aboutText(d).startsWith("Android Cockpit\nVersion 1.1.5\n\nPROD_LEVEL=3\n"));
-        assertSame(IszUris.ANDROIDCOCKPITSERVICE_2, IszUris.getAndroidCockpitServiceURI());
     }
 }

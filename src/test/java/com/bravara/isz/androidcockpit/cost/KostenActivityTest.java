@@ -2,8 +2,8 @@ package com.bravara.isz.androidcockpit.cost;
 
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.chart;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.checkPeriod;
+import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.recreateKeepsState;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.row;
-import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.settle;
 import static com.bravara.isz.androidcockpit.chart.EnBWChartViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 
@@ -54,11 +53,6 @@ public class KostenActivityTest {
         assertEquals(new HashSet<String>(Arrays.asList(a.getString(R.string.chart_goto_dialog_verbrauch), a.getString(R.string.chart_goto_dialog_co2))),
                 new HashSet<String>(Arrays.asList(items[1].toString(), items[2].toString())));
 
-        chart(a).getState().previousDate();
-        Date from = chart(a).getState().getFrom();
-        a = controller.recreate().get();
-        settle(a);
-        assertEquals(AggregationLevel.W, chart(a).getState().getAggregationLevel());
-        assertEquals(from, chart(a).getState().getFrom());
+        recreateKeepsState(controller, AggregationLevel.W);
     }
 }
