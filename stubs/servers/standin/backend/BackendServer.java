@@ -47,6 +47,9 @@ public class BackendServer {
     /** SSO id to user name; an id missing here is unknown or expired. */
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 
+    /** SSO id to the time its session ends: a lifetime of standin.session.seconds (eight hours by default). */
+    private final Map<String, Long> sessionEnds = new ConcurrentHashMap<String, Long>();
+
     private final SecureRandom random = new SecureRandom();
 
     private HttpServer server;
@@ -102,6 +105,7 @@ public class BackendServer {
             ssoId.append(String.format("%02x", random.nextInt(256)));
         }
         sessions.put(ssoId.toString(), user.name);
+        sessionEnds.put(ssoId.toString(), System.currentTimeMillis() + Long.getLong("standin.session.seconds", 8 * 3600) * 1000);
         send(ex, 200, "text/plain; charset=UTF-8", ssoId.toString());
     }
 
@@ -134,6 +138,9 @@ public class BackendServer {
 
     /** The payload of the answer to the operation, computed from the data. */
     private String answer(String op, Map<String, String> p) {
+        if (p.get("ssoId") != null && sessionEnds.getOrDefault(p.get("ssoId"), 0L) < System.currentTimeMillis()) {
+            sessions.remove(p.get("ssoId"));
+        }
         String userName = p.get("ssoId") == null ? null : sessions.get(p.get("ssoId"));
         if (userName == null) {
             throw new Fault("Not logged in.");

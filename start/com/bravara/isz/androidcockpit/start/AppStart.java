@@ -3,19 +3,33 @@ package com.bravara.isz.androidcockpit.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +48,21 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The start: Robolectric as the Android host. It starts the stand-ins, resolves the manifest's
  * launcher intent, starts that activity through the real Application, and writes what the screen
  * shows (target/start-N.png and the visible texts). Steps given in -Dstart.steps (separated by ';')
- * act as the user: "click:Text" (or "longclick:Text") taps the view, list item or dialog button
- * with that text, "type:Label=value" types into the field that shows that hint or follows that
- * label, "back" presses back, "wait" lets time pass (a UPnP search takes 3 s).
- * Started activities are followed. Not part of the test run.
+ * act as the user: "click:Text" (or "longclick:Text") taps the view, list item, dialog button or
+ * link with that text, "type:Label=value" types into the field that shows that hint or follows that
+ * label or into the one field of the dialog with that title, "back" presses back, "wait" lets time
+ * pass (a UPnP search takes 3 s), "menu:Title" picks an options menu item, "swipe:up|down|left|right"
+ * and "hold" touch the screen's chart, "date:D.M.YYYY" sets the showing date picker.
+ * Started activities are followed; web pages and new notifications are printed. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-hdpi")
@@ -53,6 +72,8 @@ public class AppStart {
     private int shot;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -68,6 +89,17 @@ public class AppStart {
             System.out.println("> " + step);
             if (step.equals("back")) {
                 activity.onBackPressed();
+            } else if (step.startsWith("menu:")) {
+                menu(activity, step.substring(5));
+            } else if (step.startsWith("swipe:") || step.equals("hold")) {
+                gesture(activity, step);
+            } else if (step.startsWith("date:")) {
+                String[] dmy = step.substring(5).split("\\.");
+                DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                picker.updateDate(Integer.parseInt(dmy[2]), Integer.parseInt(dmy[1]) - 1, Integer.parseInt(dmy[0]));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (step.startsWith("click:") && find(root(activity), step.substring(6)) == null && link(root(activity), step.substring(6))) {
+                // a link inside a text, followed as a tap on it does
             } else if (step.startsWith("click:") || step.startsWith("longclick:")) {
                 String text = step.substring(step.indexOf(':') + 1);
                 View v = find(root(activity), text);
@@ -94,7 +126,9 @@ public class AppStart {
                 View field = find(root(activity), kv[0]);
                 if (!(field instanceof EditText)) {
                     ViewGroup p = (ViewGroup) field.getParent();
-                    field = p.getChildAt(p.indexOfChild(field) + 1);
+                    View next = p.getChildAt(p.indexOfChild(field) + 1);
+                    // A dialog's title stands for the dialog's one field.
+                    field = next instanceof EditText ? next : find(root(activity), EditText.class::isInstance);
                 }
                 ((EditText) field).setText(kv[1]);
             }
@@ -147,17 +181,94 @@ public class AppStart {
     }
 
     private static View find(View v, String text) {
+        return find(v, f -> f instanceof TextView && (text.equals(String.valueOf(((TextView) f).getText()))
+                || text.equals(String.valueOf(((TextView) f).getHint()))));
+    }
+
+    private static View find(View v, Predicate<View> wanted) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
-                || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
+        if (wanted.test(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), wanted);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** Taps the link that shows the text inside a text view, if there is one. */
+    private static boolean link(View root, String text) {
+        View v = find(root, f -> f instanceof TextView && ((TextView) f).getText() instanceof Spanned
+                && span((TextView) f, text) != null);
+        if (v == null) return false;
+        span((TextView) v, text).onClick(v);
+        return true;
+    }
+
+    private static ClickableSpan span(TextView v, String text) {
+        Spanned s = (Spanned) v.getText();
+        for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+            if (text.equals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString())) return span;
+        }
+        return null;
+    }
+
+    /** Fills the options menu as the window does for the menu key and picks the item with the title. */
+    private static void menu(Activity activity, String title) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder m) {
+            }
+        });
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!title.equals(String.valueOf(item.getTitle()))) continue;
+            if (!item.isEnabled()) System.out.println("   menu: " + title + " (disabled)");
+            else menu.performItemAction(item, 0);
+            return;
+        }
+        throw new IllegalStateException("no menu item " + title);
+    }
+
+    /**
+     * Touches the screen's chart view: "swipe:up|down" drags over most of its height,
+     * "swipe:left|right" flings over most of its width, "hold" presses long without moving.
+     */
+    private static void gesture(Activity activity, String step) {
+        View chart = find(activity.getWindow().getDecorView(), f -> f.getClass().getSimpleName().endsWith("ChartView"));
+        if (chart == null) throw new IllegalStateException("no chart on this screen");
+        float w = chart.getWidth(), h = chart.getHeight();
+        float[] from = { w / 2, h / 2 }, to = { w / 2, h / 2 };
+        int moves = 10, stepMillis = 100;
+        if (step.startsWith("swipe:")) {
+            int axis = step.endsWith("up") || step.endsWith("down") ? 1 : 0;
+            boolean back = step.endsWith("up") || step.endsWith("left");
+            from[axis] = (axis == 1 ? h : w) * (back ? 0.9f : 0.1f);
+            to[axis] = (axis == 1 ? h : w) * (back ? 0.1f : 0.9f);
+            if (axis == 0) stepMillis = 5;
+        }
+        long down = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        if (step.equals("hold")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        } else {
+            for (int i = 1; i <= moves; i++) {
+                chart.dispatchTouchEvent(MotionEvent.obtain(down, down + i * stepMillis, MotionEvent.ACTION_MOVE,
+                        from[0] + (to[0] - from[0]) * i / moves, from[1] + (to[1] - from[1]) * i / moves, 0));
+            }
+        }
+        long up = Math.max(SystemClock.uptimeMillis(), down + moves * stepMillis);
+        chart.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, to[0], to[1], 0));
     }
 
     private void show(Activity activity) throws Exception {
@@ -165,6 +276,11 @@ public class AppStart {
         System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         if (ShadowToast.getLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         texts(root);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -179,6 +295,8 @@ public class AppStart {
 
     private static void texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
+        // Robolectric's WebView draws nothing: the page it loaded stands for it.
+        if (v instanceof WebView) System.out.println("   page: " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             TextView t = (TextView) v;
             boolean password = t.getTransformationMethod() instanceof PasswordTransformationMethod;
