@@ -267,7 +267,7 @@ public class AppStart {
                         from[0] + (to[0] - from[0]) * i / moves, from[1] + (to[1] - from[1]) * i / moves, 0));
             }
         }
-        long up = Math.max(SystemClock.uptimeMillis(), down + moves * stepMillis);
+        long up = step.equals("hold") ? SystemClock.uptimeMillis() : down + moves * stepMillis;
         chart.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, to[0], to[1], 0));
     }
 
