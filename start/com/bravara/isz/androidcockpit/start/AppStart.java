@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +63,10 @@ import java.util.function.Predicate;
  * link with that text, "type:Label=value" types into the field that shows that hint or follows that
  * label or into the one field of the dialog with that title, "back" presses back, "wait" lets time
  * pass (a UPnP search takes 3 s), "menu:Title" picks an options menu item, "swipe:up|down|left|right"
- * and "hold" touch the screen's chart, "date:D.M.YYYY" sets the showing date picker.
- * Started activities are followed; web pages and new notifications are printed. Not part of the test run.
+ * and "hold" touch the screen's chart, "date:D.M.YYYY" sets the showing date picker,
+ * "notification:Title" taps that notification, "rotate" turns the device.
+ * Started activities are followed and hand their results back; web pages and new notifications are
+ * printed. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-hdpi")
@@ -74,6 +78,9 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private final Set<Notification> notified = new HashSet<>();
+
+    /** The screens that were started for a result. */
+    private final Set<ActivityController<? extends Activity>> forResult = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -87,8 +94,25 @@ public class AppStart {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             System.out.println("> " + step);
-            if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (step.equals("back") && dialog != null && dialog.isShowing()) {
+                // The back key goes to a showing dialog first.
+                dialog.onBackPressed();
+            } else if (step.equals("back")) {
                 activity.onBackPressed();
+            } else if (step.startsWith("notification:")) {
+                String title = step.substring(13);
+                NotificationManager nm = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
+                shadowOf(nm).getAllNotifications().stream()
+                        .filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                        .findFirst().orElseThrow(() -> new IllegalStateException("no notification " + title))
+                        .contentIntent.send();
+            } else if (step.equals("rotate")) {
+                // Turning the device changes the orientation, and the screen is recreated with its saved state.
+                boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+                // configurationChange leaves the new screen unshown, where the system shows it.
+                activity = stack.peek().configurationChange().visible().get();
             } else if (step.startsWith("menu:")) {
                 menu(activity, step.substring(5));
             } else if (step.startsWith("swipe:") || step.equals("hold")) {
@@ -119,6 +143,8 @@ public class AppStart {
                     for (int i = 0; !v.hasOnClickListeners() && !v.isLongClickable() && i < ((ViewGroup) p).getChildCount(); i++) {
                         if (((ViewGroup) p).getChildAt(i).hasOnClickListeners()) v = ((ViewGroup) p).getChildAt(i);
                     }
+                    // A tap on a view that takes none goes to the nearest view around it that does.
+                    while (!v.hasOnClickListeners() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                     if (step.startsWith("long")) v.performLongClick(); else v.performClick();
                 }
             } else if (step.startsWith("type:")) {
@@ -150,15 +176,24 @@ public class AppStart {
         return stack.peek().get();
     }
 
-    /** Moves to the activity the current one started, or back to the one below when it finished, as the system would. */
+    /**
+     * Moves to the activity the current one started, or back to the one below when it finished, as the system would,
+     * handing the finished one's result to the one below when it was started for a result.
+     */
     private Activity follow(Activity activity) throws Exception {
         while (true) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                activity = start(next.getComponent().getClassName(), next);
+            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                activity = start(next.intent.getComponent().getClassName(), next.intent);
+                if (next.requestCode >= 0) forResult.add(stack.peek());
             } else if (activity.isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
-                activity = stack.peek().restart().resume().get();
+                ActivityController<? extends Activity> finished = stack.pop().pause().stop().destroy();
+                ActivityController<? extends Activity> below = stack.peek().restart();
+                if (forResult.remove(finished)) {
+                    shadowOf(below.get()).receiveResult(finished.get().getIntent(),
+                            shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+                }
+                activity = below.resume().get();
                 settle();
             } else {
                 return activity;
@@ -273,7 +308,8 @@ public class AppStart {
 
     private void show(Activity activity) throws Exception {
         View root = root(activity);
-        System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\""
+                + (activity.isFinishing() ? " (finished)" : ""));
         if (ShadowToast.getLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
