@@ -94,12 +94,10 @@ public class AppStart {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             System.out.println("> " + step);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (step.equals("back") && dialog != null && dialog.isShowing()) {
+            if (step.equals("back")) {
                 // The back key goes to a showing dialog first.
-                dialog.onBackPressed();
-            } else if (step.equals("back")) {
-                activity.onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity.onBackPressed();
             } else if (step.startsWith("notification:")) {
                 String title = step.substring(13);
                 NotificationManager nm = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
