@@ -96,8 +96,8 @@ public class AppStart {
             System.out.println("> " + step);
             if (step.equals("back")) {
                 // The back key goes to a showing dialog first.
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity.onBackPressed();
+                Dialog dialog = showingDialog();
+                if (dialog != null) dialog.onBackPressed(); else activity.onBackPressed();
             } else if (step.startsWith("notification:")) {
                 String title = step.substring(13);
                 NotificationManager nm = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
@@ -208,9 +208,14 @@ public class AppStart {
         }
     }
 
-    private View root(Activity activity) {
+    private static Dialog showingDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root(Activity activity) {
+        Dialog d = showingDialog();
+        return d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private static View find(View v, String text) {
