@@ -487,6 +487,7 @@ public class EnBWChartView extends ViewFlipper {
 				consume = true;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
+				mode = TouchMode.NONE;
 				consume = false;
 				break;
 			case MotionEvent.ACTION_MOVE:

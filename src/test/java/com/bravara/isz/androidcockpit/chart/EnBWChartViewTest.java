@@ -235,6 +235,12 @@ public class EnBWChartViewTest {
         fling(a, 50, 300);
         pinch(a, 300, 50);
         assertEquals(day, chart(a).getState());
+        // one finger of a pinch lifts, the other moves on
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(a, true, new float[] { MotionEvent.ACTION_DOWN, 0, 50, 200 }, new float[] { MotionEvent.ACTION_POINTER_DOWN | second, 10, 50, 200, 100, 200 },
+                new float[] { MotionEvent.ACTION_POINTER_UP | second, 20, 50, 200, 100, 200 }, new float[] { MotionEvent.ACTION_MOVE, 30, 60, 200 },
+                new float[] { MotionEvent.ACTION_UP, 40, 60, 200 });
+        assertEquals(day, chart(a).getState());
 
         assertEquals(3, shadowOf(longPress(a)).getItems().length);
         Calendar c = GermanCalendar.getNewInstance();
