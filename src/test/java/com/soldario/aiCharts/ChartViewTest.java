@@ -12,6 +12,7 @@ import com.bravara.isz.androidcockpit.R;
 import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartAxisScale;
 import com.soldario.aiCharts.Base.ChartAxisScaleTest;
+import com.soldario.aiCharts.Base.ChartCollection;
 import com.soldario.aiCharts.Base.ChartLegend;
 import com.soldario.aiCharts.Base.ChartPalette;
 import com.soldario.aiCharts.Base.ChartPoint;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 20: the chart library's public calls, and its licence check, which nothing passes. */
@@ -98,5 +101,23 @@ public class ChartViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 100, cx - 80, cy);
         touch(view, MotionEvent.ACTION_UP, 150, cx - 80, cy);
         assertTrue(x.getVisibleMinimum() > 5);
+    }
+
+    /** Collections tell their listener of every item added or removed, at its own index. */
+    @Test
+    public void collectionEvents() {
+        final List<String> events = new ArrayList<String>();
+        ChartCollection<String> c = new ChartCollection<String>(new ChartCollection.IChangeListener<String>() {
+            @Override
+            public void onChanged(String added, String removed, int index) {
+                events.add(added + "/" + removed + "@" + index);
+            }
+        });
+        new ChartCollection<String>(null).addAll(Arrays.asList("a", "b"));
+        c.addAll(Arrays.asList("a", "b", "c"));
+        c.add("d");
+        c.removeAll(Arrays.asList("x", "d", "a"));
+        assertEquals(Arrays.asList("b", "c"), c);
+        assertEquals(Arrays.asList("a/null@0", "b/null@1", "c/null@2", "d/null@3", "null/a@0", "null/d@3"), events);
     }
 }

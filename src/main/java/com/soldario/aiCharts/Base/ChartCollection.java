@@ -94,6 +94,11 @@ public class ChartCollection<E> extends ArrayList<E> {
 	}
 
 	@Override
+	public boolean addAll(Collection<? extends E> collection) {
+		return addAll(size(), collection);
+	}
+
+	@Override
 	public boolean addAll(int index, Collection<? extends E> collection) {
 		// Every item is validated before any is inserted, so a single failure inserts nothing.
 		for (E item : collection) {
@@ -155,14 +160,23 @@ public class ChartCollection<E> extends ArrayList<E> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean removeAll(Collection<?> collection) {
-		int i = 0;
-		for (Object item : collection) {
-			// Every element of the argument is reported before anything is removed, indexed by its
-			// position in the argument, whether or not the list contains it.
-			onChanged(null, (E) item, i++);
+		// As in clear, a snapshot is taken first, so each removed item is reported with its former
+		// index after the removal.
+		E[] actual = (E[]) toArray();
+
+		if (super.removeAll(collection)) {
+			int i = 0;
+			for (E item : actual) {
+				if (collection.contains(item)) {
+					onChanged(null, item, i);
+				}
+				i++;
+			}
+
+			return true;
 		}
 
-		return super.removeAll(collection);
+		return false;
 	}
 
 	@Override
