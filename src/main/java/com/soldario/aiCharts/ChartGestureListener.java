@@ -41,13 +41,12 @@ class ChartGestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	/**
-	 * Add more flags to existing.
+	 * Replace the existing flags.
 	 * @param value flags.
 	 */
 	public void setFlags(final int value) {
-		// Bits are only ever added here, never cleared, so passing NONE_FLAG leaves the current
-		// set unchanged.
-		m_flags |= value;
+		// The given bits replace the current set, so passing NONE_FLAG turns all panning off.
+		m_flags = value;
 	}
 
 	/**

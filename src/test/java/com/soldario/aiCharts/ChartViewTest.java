@@ -2,14 +2,18 @@ package com.soldario.aiCharts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.bravara.isz.androidcockpit.R;
 import com.soldario.aiCharts.Base.ChartArea;
+import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartAxisScale;
 import com.soldario.aiCharts.Base.ChartAxisScaleTest;
 import com.soldario.aiCharts.Base.ChartCollection;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +106,18 @@ public class ChartViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 100, cx - 80, cy);
         touch(view, MotionEvent.ACTION_UP, 150, cx - 80, cy);
         assertTrue(x.getVisibleMinimum() > 5);
+        // and no longer once panning is switched off
+        double min = x.getVisibleMinimum();
+        view.setPanning(ChartView.PANNING_NONE);
+        touch(view, MotionEvent.ACTION_DOWN, 200, cx, cy);
+        touch(view, MotionEvent.ACTION_MOVE, 250, cx - 40, cy);
+        touch(view, MotionEvent.ACTION_UP, 300, cx - 40, cy);
+        assertEquals(min, x.getVisibleMinimum(), 0);
+
+        // a number format labels a date axis with its numbers
+        area.getDefaultYAxis().setValueType(ChartAxis.ValueType.Date);
+        area.getDefaultYAxis().setFormat(new DecimalFormat("#'ms'"));
+        assertTrue(draw(view).contains("2ms"));
     }
 
     /** Collections tell their listener of every item added or removed, at its own index. */
@@ -119,5 +136,18 @@ public class ChartViewTest {
         c.removeAll(Arrays.asList("x", "d", "a"));
         assertEquals(Arrays.asList("b", "c"), c);
         assertEquals(Arrays.asList("a/null@0", "b/null@1", "c/null@2", "d/null@3", "null/a@0", "null/d@3"), events);
+    }
+
+    /** A range palette runs from its start to its end colour; reset drops a point's own path effect. */
+    @Test
+    public void paletteAndReset() {
+        ChartPalette p = ChartPalette.rangePalette(Color.BLACK, Color.WHITE, 3);
+        assertEquals(Color.BLACK, p.getColor(0));
+        assertEquals(Color.WHITE, p.getColor(2));
+
+        ChartPoint point = new ChartPoint(0, 1);
+        point.setPathEffect(new CornerPathEffect(2));
+        point.reset();
+        assertNull(point.getPathEffect());
     }
 }

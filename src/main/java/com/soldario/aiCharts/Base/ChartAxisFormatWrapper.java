@@ -121,7 +121,8 @@ final class ChartAxisFormatWrapper {
             }
             else {
                 if (m_format != null) {
-                    result = m_format.format(m_tempDate);
+                    // A NumberFormat takes the value itself, as on a numeric axis.
+                    result = m_format.format(m_numberFormat != null ? (Object) value : m_tempDate);
 
                 }
                 else {

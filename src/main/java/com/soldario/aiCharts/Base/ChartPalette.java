@@ -39,8 +39,8 @@ public final class ChartPalette {
         if (length < 2) {
             throw new IllegalArgumentException("paletteSize");
         }
-        // The step divides by length, not length - 1, so the last entry falls short of end. Red 0
-        // to 255 over length 4 gives 0, 63, 127, 191.
+        // The step divides by length - 1, so the first entry is start and the last is end. Red 0
+        // to 255 over length 4 gives 0, 85, 170, 255.
         final int[] colors = new int[length];
         final int sa = Color.alpha(start);
         final int sr = Color.red(start);
@@ -53,7 +53,7 @@ public final class ChartPalette {
         for (int i = 0; i < length; i++) {
             // Integer division truncates toward zero, so a falling channel rounds toward the start
             // value.
-            colors[i] = Color.argb((da * i / length) + sa, (ra * i / length) + sr, (ga * i / length) + sg, (ba * i / length) + sb);
+            colors[i] = Color.argb((da * i / (length - 1)) + sa, (ra * i / (length - 1)) + sr, (ga * i / (length - 1)) + sg, (ba * i / (length - 1)) + sb);
         }
         return new ChartPalette(colors);
     }

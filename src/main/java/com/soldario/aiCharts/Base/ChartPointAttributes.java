@@ -657,6 +657,7 @@ public abstract class ChartPointAttributes extends ChartElement {
         m_labelBackground = null;
         m_borderColor = null;
         m_lineWidth = null;
+        m_pathEffect = null;
 
         m_label = null;
         m_showLabel = null;
