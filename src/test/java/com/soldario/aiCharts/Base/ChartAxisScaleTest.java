@@ -116,6 +116,42 @@ public class ChartAxisScaleTest {
         assertTrue(draw(chart).texts.size() > 0);
     }
 
+    /** Automatic date steps: two years over eight, from New Year (the end takes no tick); hours from the next full hour. */
+    @Test
+    public void yearAndHourTicks() {
+        ChartEngine chart = new ChartEngine();
+        ChartArea area = new ChartArea();
+        chart.getAreas().add(area);
+        ChartSeries s = new ChartSeries("s", ChartTypes.FastLine);
+        chart.getSeries().add(s);
+        ChartAxisScale x = area.getDefaultXAxis().getScale();
+        area.getDefaultXAxis().setValueType(ChartAxis.ValueType.Date);
+        x.setMargin(ChartAxisScale.MARGIN_NONE);
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2018, Calendar.JANUARY, 1);
+        s.getPoints().addDate(c.getTime(), 1);
+        c.set(2026, Calendar.JANUARY, 1);
+        s.getPoints().addDate(c.getTime(), 2);
+        area.refresh();
+        assertEquals(ChartAxisScale.IntervalType.Years, x.getVisibleIntervalType());
+        assertEquals(2 * 365 * 24 * 3600000d, x.computeInterval(), 0);
+        List<Double> expected = new ArrayList<Double>();
+        for (c.set(2018, Calendar.JANUARY, 1); c.get(Calendar.YEAR) < 2026; c.add(Calendar.YEAR, 2)) expected.add(c.getTimeInMillis() + 0d);
+        assertEquals(expected, ticks(x));
+
+        // five-hour steps from an afternoon start begin at the next full hour
+        s.getPoints().clear();
+        c.set(2026, Calendar.MARCH, 2, 14, 30);
+        s.getPoints().addDate(c.getTime(), 1);
+        c.add(Calendar.HOUR_OF_DAY, 20);
+        s.getPoints().addDate(c.getTime(), 2);
+        area.refresh();
+        expected.clear();
+        for (c.set(2026, Calendar.MARCH, 2, 15, 0); expected.size() < 4; c.add(Calendar.HOUR_OF_DAY, 5)) expected.add(c.getTimeInMillis() + 0d);
+        assertEquals(expected, ticks(x));
+    }
+
     /** Day, week and month axes as the states set them: one label per 2 hours, per day, per 2 days, at local midnight. */
     @Test
     public void statesSetTheDateTicks() {
