@@ -195,7 +195,11 @@ public class ChartView extends View {
 		// Resources.getXml throws for an unknown id.
 		final XmlResourceParser xml = resources.getXml(layout);
 
-		setChart(new ChartEngine(resources, xml));
+		try {
+			setChart(new ChartEngine(resources, xml));
+		} finally {
+			xml.close();
+		}
 	}
 
 	/**

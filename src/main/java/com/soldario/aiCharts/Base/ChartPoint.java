@@ -29,7 +29,7 @@ public final class ChartPoint extends ChartPointAttributes {
     double[] m_yValues = null;
 
     /**
-     * Null until the point is added to a series. Colour and label fallbacks below dereference it.
+     * Null until the point is added to a series. The colour fallback below dereferences it.
      */
     private ChartSeries m_series = null;
     private String m_axisLabel = null;
@@ -199,9 +199,8 @@ public final class ChartPoint extends ChartPointAttributes {
         if (formatter != null) {
             label = formatter.toString(this);
         } else if (label == null) {
-            // fall back to the rounded main Y value of the point
-            final int index = m_series.getPointDeclaration().YValueIndex;
-            // Reaching this line needs an attached series to know which Y value is the main one.
+            // fall back to the rounded main Y value of the point; without a series the first one
+            final int index = m_series == null ? 0 : m_series.getPointDeclaration().YValueIndex;
             label = Double.toString(ChartStringFormat.roundDouble(m_yValues[index]));
         }
         return label;
