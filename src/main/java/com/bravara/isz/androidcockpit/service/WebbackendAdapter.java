@@ -132,12 +132,13 @@ public final class WebbackendAdapter {
     }
 
     /**
-     * Only the thread that wins tryLock runs the login. Others block in lock() until it releases.
-     * tryLock ignores the lock's fairness setting.
+     * Only the thread that wins tryLock runs the login. Others block in lock() until it releases,
+     * and release it at once. tryLock ignores the lock's fairness setting.
      */
     private static void initWebbackendSession(Context context) {
         if (false == sessionActive.get()) {
-            boolean acquired = initializerLock.tryLock();
+            final ReentrantLock lock = initializerLock;
+            boolean acquired = lock.tryLock();
             if (LOGD) {
                 Log.w(LOG_TAG, MessageFormat.format("[{0}] tried lock acquiring, current holdCount: {1}", getThreadName(), initializerLock.getHoldCount()));
             }
@@ -153,7 +154,7 @@ public final class WebbackendAdapter {
                         Log.w(LOG_TAG, MessageFormat.format("[{0}] unlocking initializerLock, current holdCount: {1}", getThreadName(), initializerLock.getHoldCount()));
                     }
                     // Released in finally, so a failed login does not keep later threads blocked.
-                    initializerLock.unlock();
+                    lock.unlock();
                 }
             }
             else {
@@ -161,7 +162,8 @@ public final class WebbackendAdapter {
                     Log.w(LOG_TAG, MessageFormat.format("[{0}] Initialisierung der Kommunikationsstrecke erfolgt gerade in anderem Thread. LockCount: {1}",
                         getThreadName(), initializerLock.getHoldCount()));
                 }
-                initializerLock.lock();
+                lock.lock();
+                lock.unlock();
             }
         }
         else {

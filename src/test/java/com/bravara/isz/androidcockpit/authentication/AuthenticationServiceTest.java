@@ -79,7 +79,8 @@ public class AuthenticationServiceTest {
         // getAuthToken: without a stored password the user logs in anew; with one, each call is a fresh login
         AccountManager am = AccountManager.get(app);
         am.addAccountExplicitly(max, null, null);
-        accountActivity(ask(r -> auth.getAuthToken(r, max, TYPE, new Bundle())).result);
+        assertEquals("max.mustermann", accountActivity(ask(r -> auth.getAuthToken(r, max, TYPE, new Bundle())).result)
+                .getStringExtra(Authenticator.PARAM_USERNAME));
         am.setPassword(max, "sonne123");
         Bundle first = ask(r -> auth.getAuthToken(r, max, TYPE, new Bundle())).result;
         Bundle second = ask(r -> auth.getAuthToken(r, max, TYPE, new Bundle())).result;

@@ -1,6 +1,7 @@
 package com.bravara.isz.androidcockpit.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -213,5 +218,40 @@ public class MeterDataProviderTest {
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(max, "sonne123", null);
         SessionCache.setAccount(max);
         assertEquals(R.id.err_SessionNotInitialized, errorOf(CO2Factor.CONTENT_URI, co2));
+    }
+
+    @Test
+    public void aLoginWaitedForLeavesTheNextOneFree() throws Exception {
+        realMode("max.mustermann", "sonne123");
+        String[] co2 = { "_id", "co2_gramm_je_kwh", "last_update" };
+        Runnable request = () -> {
+            try {
+                query(CO2Factor.CONTENT_URI, co2, null, true).close();
+            } catch (RuntimeException e) {
+                // a failed login is told to the handler
+            }
+        };
+        // two screens ask while no session runs; the backend takes its time and then drops the first login
+        backendDown(() -> {
+            int port = URI.create(System.getProperty("isz.backend.host")).getPort();
+            ServerSocket slow = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+            Thread first = new Thread(request);
+            first.start();
+            Socket login = slow.accept();
+            Thread second = new Thread(request);
+            second.start();
+            while (!(second.getState() == Thread.State.WAITING && Arrays.toString(second.getStackTrace()).contains("initWebbackendSession"))) {
+                Thread.sleep(20);
+            }
+            login.close();
+            slow.close();
+            first.join(10000);
+            second.join(10000);
+        });
+        // the next request logs in
+        Thread next = new Thread(request);
+        next.start();
+        next.join(10000);
+        assertFalse(next.isAlive());
     }
 }
