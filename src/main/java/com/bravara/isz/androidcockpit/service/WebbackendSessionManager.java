@@ -76,18 +76,18 @@ public final class WebbackendSessionManager {
     static class RetryHandler {
 
         /**
-         * Static, so shared by every RetryHandler instance; replacing the handler through
-         * resetRetryHandler keeps this same lock.
+         * One per RetryHandler instance; replacing the handler through resetRetryHandler brings a
+         * new lock, so the next expired session is invalidated again.
          */
-        private static ReentrantLock invalidateSessionLock = new ReentrantLock();
+        private ReentrantLock invalidateSessionLock = new ReentrantLock();
 
         /**
          * Invalidiert die Session höchstens einmal und startet den Request erneut.
          */
         public void handleRetry(Context context, HttpUriRequest request, HttpResponseHandler handler) {
 
-            // tryLock does not wait and the lock is not released here, so only the first caller,
-            // or later calls on that same thread, invalidate the session.
+            // tryLock does not wait and the lock is not released here, so only the first caller
+            // on this handler, or later calls on that same thread, invalidate the session.
             if (invalidateSessionLock.tryLock()) {
                 WebbackendAdapter.invalidateSession();
             }
