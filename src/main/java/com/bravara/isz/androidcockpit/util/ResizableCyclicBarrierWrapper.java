@@ -1,26 +1,31 @@
 package com.bravara.isz.androidcockpit.util;
 
 import java.util.concurrent.BrokenBarrierException;
-import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Phaser;
 
 public class ResizableCyclicBarrierWrapper {
 
-	private CyclicBarrier mCyclicBarrier;
+	private final Phaser mCyclicBarrier;
 	private Runnable mBarrierAction;
 
 	public ResizableCyclicBarrierWrapper(int parties, Runnable barrierAction) {
-		this.mCyclicBarrier = new CyclicBarrier(parties, barrierAction);
+		this.mCyclicBarrier = new Phaser(parties) {
+			@Override
+			protected boolean onAdvance(int phase, int registeredParties) {
+				if (mBarrierAction != null) mBarrierAction.run();
+				return false;
+			}
+		};
 		this.mBarrierAction = barrierAction;
 	}
 
 	public void addParty() {
-		// Builds a new barrier with one more party and the same action; threads already waiting
-		// stay on the previous barrier.
-		mCyclicBarrier = new CyclicBarrier(mCyclicBarrier.getParties()+1, mBarrierAction);
+		// Registers one more party on the same barrier, so threads already waiting wait for it too.
+		mCyclicBarrier.register();
 	}
 
 	public void await() throws InterruptedException, BrokenBarrierException {
-		mCyclicBarrier.await();
+		mCyclicBarrier.awaitAdvanceInterruptibly(mCyclicBarrier.arrive());
 	}
 
 }
