@@ -117,7 +117,14 @@ public final class WebbackendSessionManager {
 
         @Override
         public void run() {
-            WebbackendAdapter.executeRequest(mContext, mCallbackAdapter, mRequestIntent);
+            try {
+                WebbackendAdapter.executeRequest(mContext, mCallbackAdapter, mRequestIntent);
+            }
+            finally {
+                // A finished request drops its entries, and with them its lock and Context.
+                requests.remove(this);
+                incomingLocks.remove(mId);
+            }
         }
 
     }
