@@ -122,6 +122,7 @@ public final class WebbackendAdapter {
             }
         }
         if (null == iszProd) {
+            sessionActive.set(false);
             throw new IllegalStateException("Kein ISZ-Produkt gefunden");
         }
 
