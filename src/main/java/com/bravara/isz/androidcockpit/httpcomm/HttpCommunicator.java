@@ -43,7 +43,7 @@ public class HttpCommunicator {
 	/**
 	 * Runs entirely on the calling thread and blocks until the body is read. A status other than
 	 * 200 reports err_tech_BackendProcessing, and any exception reports err_tech_NetworkAccess.
-	 * handleResponse runs only if reading started.
+	 * handleResponse runs only if the whole body was read.
 	 */
 	static public void async(final HttpUriRequest post, final HttpResponseHandler handler) {
 		// sending async request
@@ -82,6 +82,8 @@ public class HttpCommunicator {
 				handler.handleError(R.id.err_tech_BackendProcessing);
 			}
 		} catch (Exception e) {
+			// A body cut off while reading is no answer.
+			theString = null;
 			handler.handleError(R.id.err_tech_NetworkAccess);
 		}
 		// async request execution done

@@ -20,6 +20,8 @@ import com.bravara.isz.androidcockpit.authentication.SsoIdManager;
 import com.bravara.isz.androidcockpit.core.BaseActivityTest;
 import com.bravara.isz.androidcockpit.core.IszApplication;
 import com.bravara.isz.androidcockpit.core.SessionCache;
+import com.bravara.isz.androidcockpit.httpcomm.HttpCommunicator;
+import com.bravara.isz.androidcockpit.httpcomm.HttpResponseHandler;
 import com.bravara.isz.androidcockpit.provider.MeterDataContract.CO2Factor;
 import com.bravara.isz.androidcockpit.provider.MeterDataContract.MeterData;
 import com.bravara.isz.androidcockpit.provider.MeterDataContract.SparzielState;
@@ -39,11 +41,14 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +223,31 @@ public class MeterDataProviderTest {
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(max, "sonne123", null);
         SessionCache.setAccount(max);
         assertEquals(R.id.err_SessionNotInitialized, errorOf(CO2Factor.CONTENT_URI, co2));
+    }
+
+    @Test
+    public void anAnswerCutOffIsAnErrorOnly() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n<a/>".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    // the client sees the cut
+                }
+            }).start();
+            List<Object> got = new ArrayList<Object>();
+            HttpCommunicator.async(new HttpGet("http://127.0.0.1:" + server.getLocalPort() + "/"), new HttpResponseHandler() {
+                public void handleResponse(String result) {
+                    got.add(result);
+                }
+
+                public void handleError(int resId) {
+                    got.add(resId);
+                }
+            });
+            assertEquals(Arrays.asList((Object) R.id.err_tech_NetworkAccess), got);
+        }
     }
 
     @Test
