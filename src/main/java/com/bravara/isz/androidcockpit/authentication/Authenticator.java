@@ -144,7 +144,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 			} else {
 				// Kein Passwort gespeichert: der User muss sich neu anmelden
 				final Intent intent = new Intent(context, AccountActivity.class);
-				intent.putExtra(PARAM_PASSWORD, account.name);
+				intent.putExtra(PARAM_USERNAME, account.name);
 				intent.putExtra(PARAM_AUTHTOKEN_TYPE, authTokenType);
 				intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 				result.putParcelable(AccountManager.KEY_INTENT, intent);
