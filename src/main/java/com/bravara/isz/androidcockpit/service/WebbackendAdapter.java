@@ -24,6 +24,7 @@ import com.bravara.isz.androidcockpit.service.handler.ResponseLoggingHandler;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public final class WebbackendAdapter {
 
         handlerFactory = new ResponseHandlerChainFactory();
 
-        cachedSoapRequests = new HashMap<Integer, String>();
+        cachedSoapRequests = Collections.synchronizedMap(new HashMap<Integer, String>());
     }
 
     private WebbackendAdapter() {
