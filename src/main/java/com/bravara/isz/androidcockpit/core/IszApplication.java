@@ -98,7 +98,9 @@ public class IszApplication extends Application {
         try {
             File file = new File("/sdcard/android-cockpit.prop");
             if (file.exists() && file.canRead()) {
-                prop.load(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    prop.load(in);
+                }
                 prodLevel = Integer.parseInt(prop.getProperty("PROD_LEVEL"));
             }
         } catch (NumberFormatException nfe) {
