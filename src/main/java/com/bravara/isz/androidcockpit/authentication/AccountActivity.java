@@ -146,6 +146,12 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 		super.onPause();
 		unregisterReceiver(mNetworkReceiver);
 	}
+
+	@Override
+	protected void onDestroy() {
+		connectionAlertDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

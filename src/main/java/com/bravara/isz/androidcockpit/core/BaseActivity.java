@@ -71,6 +71,14 @@ public class BaseActivity extends Activity implements InformationProvider {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window and keep this activity.
+		mCredentialsReminderDialog.dismiss();
+		notLoggedInDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		final Window window = getWindow();
