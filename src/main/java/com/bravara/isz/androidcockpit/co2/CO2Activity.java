@@ -23,6 +23,7 @@ import com.bravara.isz.androidcockpit.core.RefreshableActivity;
 import com.bravara.isz.androidcockpit.core.UIHelper;
 import com.bravara.isz.androidcockpit.cost.KostenActivity;
 import com.bravara.isz.androidcockpit.provider.MeterDataContract;
+import com.bravara.isz.androidcockpit.service.handler.HandlerException;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -190,6 +191,12 @@ public class CO2Activity extends BaseActivity implements RefreshableActivity {
 							String.valueOf(mState.getFrom().getTime()),
 							String.valueOf(mState.getUntil().getTime())),
 					"time_of_measurement ASC", forceUpdate);
+			// Without a consumption row the first row would be a factor row, so the period shows
+			// the no-data block.
+			if (dataCursor.getCount() == 0) {
+				dataCursor.close();
+				throw new HandlerException(R.id.err_EmptyResult);
+			}
 			// No selection is given, so this returns every CO2 factor row; only the first one is
 			// read.
 			Cursor co2Cursor = mMeterDataProvider.query(
@@ -293,7 +300,9 @@ public class CO2Activity extends BaseActivity implements RefreshableActivity {
 				// CO2-Faktor lesen
 				double co2factor = cursor
 						.getInt(CO2FactorQuery.CO2_GRAMM_JE_KWH);
-				cursor.moveToNext();
+				// Further factor rows are skipped; the consumption rows follow them.
+				while (cursor.moveToNext() && cursor.getColumnIndex("co2_gramm_je_kwh") >= 0) {
+				}
 
 				if (LOGD) {
 					Log.d(LOG_TAG, "CO2-Faktor: " + co2factor

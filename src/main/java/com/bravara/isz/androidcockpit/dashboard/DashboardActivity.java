@@ -390,6 +390,9 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
 
   /** Ermittlung der Daten für Verbrauch, Kosten und Umwelt */  
   private class VerbrauchUndKostenBinder extends ErrorHandlingDataBinder {
+    // Month rows of the last query; the CO2 factor rows follow them in the merged cursor.
+    private int mMonthRows;
+
     @Override
     public Cursor getCursor(boolean forceReload) {
     // Hole aktuellen Monat und den letzten Monat
@@ -423,6 +426,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
                                                       null,
                                                       forceReload);
     
+    mMonthRows = meterDataCursor.getCount();
     MergeCursor mergeCursor = new MergeCursor(new Cursor[] { meterDataCursor, co2FactorCursor });
     return mergeCursor;
     }
@@ -461,10 +465,10 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
         double currentCostsSum = sumCostsInEuro(cursor);
         double lastMonthEnergySum = -1;
         double lastMonthCostsSum = -1;
-        // The merged cursor holds the month rows in ascending time, then the CO2 rows. With more
-        // than two rows, the first row is last month and the second is the current month. With two
-        // or fewer, the first row is taken as the current month and no previous value exists.
-        if (cursor.getCount() > 2) {
+        // The merged cursor holds the month rows in ascending time, then the CO2 rows. With two
+        // month rows, the first row is last month and the second is the current month. With one,
+        // it is taken as the current month and no previous value exists.
+        if (mMonthRows > 1) {
           // Es wurden Daten für letzten Monat gefunden
           if(cursor.moveToNext()) {
               // Daten vorhanden

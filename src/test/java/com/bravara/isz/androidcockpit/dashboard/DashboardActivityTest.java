@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -143,9 +144,11 @@ public class DashboardActivityTest {
         ContentValues row = values("vertrag", "1", "aggregation_level", "M", "time_of_measurement", t, "ht_energy_in_kwh", 100,
                 "nt_energy_in_kwh", 50, "ht_cost_in_cents", 2473, "nt_cost_in_cents", 1086, "gp_cost_in_cents", 1495);
         ContentValues co2 = values("co2_gramm_je_kwh", 500, "from_time", t, "until_time", t + 400L * 24 * 3600 * 1000);
+        // one factor row per period: the first one counts, the further one is no month
+        ContentValues older = values("co2_gramm_je_kwh", 600, "from_time", 0, "until_time", t);
         IszApplication app = (IszApplication) RuntimeEnvironment.getApplication();
         app.getMeterDataProvider().bulkInsert(MeterData.CONTENT_URI, Collections.singletonList(row));
-        app.getMeterDataProvider().bulkInsert(CO2Factor.CONTENT_URI, Collections.singletonList(co2));
+        app.getMeterDataProvider().bulkInsert(CO2Factor.CONTENT_URI, Arrays.asList(co2, older));
 
         d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         until(() -> d.findViewById(R.id.sparziel_layout_none).getVisibility() == View.VISIBLE && value(R.id.icon_klima).length() > 0);
