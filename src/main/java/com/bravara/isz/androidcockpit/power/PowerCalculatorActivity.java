@@ -103,6 +103,10 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         leistungPref.setSummary(leistungPrefStart + " Watt");
         leistungPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                // An entry without a digit (empty or a lone ".") is no number; the old value stays.
+                if (!newValue.toString().matches(".*\\d.*")) {
+                    return false;
+                }
                 leistungPref.setText(newValue.toString());
                 leistungPref.setSummary(newValue.toString() + " Watt");
                 recalcResult();
@@ -120,6 +124,9 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         nutzungAnzahlPref.setSummary(nutzungAnzahlPrefStart + " x im Zeitraum");
         nutzungAnzahlPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (!newValue.toString().matches(".*\\d.*")) {
+                    return false;
+                }
                 nutzungAnzahlPref.setText(newValue.toString());
                 nutzungAnzahlPref.setSummary(newValue.toString() + " x im Zeitraum");
                 recalcResult();
@@ -285,7 +292,8 @@ public class PowerCalculatorActivity extends PreferenceActivity {
                 // The flag is reset on every edit and set again only if the current text fails a
                 // check.
                 validationErrorHT = false;
-                if (s.length() <= 0) {
+                // Without a digit (empty, a lone "." or "-") the text is no number yet.
+                if (!s.toString().matches(".*\\d.*")) {
                     tarifHtEdit.setError("Bitte einen Wert angeben");
                     validationErrorHT = true;
                 } else {
@@ -309,7 +317,7 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         tarifNtEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 validationErrorNT = false;
-                if (s.length() <= 0) {
+                if (!s.toString().matches(".*\\d.*")) {
                     tarifNtEdit.setError("Bitte einen Wert angeben");
                     validationErrorNT = true;
                 } else {

@@ -130,4 +130,20 @@ public class PowerCalculatorActivityTest {
         choose("hochrechnungPref", 0);
         assertSum(1.0 * 728.5000000800001 * 0.20);
     }
+
+    /** Job 13: a lone "." in a tariff field and an empty watt or count entry are refused; the values and the sum stay. */
+    @Test
+    public void incompleteNumbersAreRefused() {
+        calc = Robolectric.buildActivity(PowerCalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PowerCalculatorActivity.class).putExtra("intex_leistung", "166").putExtra("intex_dauer", "1:2:5")).setup().get();
+        AlertDialog tarif = click("tarifPref");
+        EditText ht = tarif.findViewById(R.id.tarifEditHT);
+        ht.setText(".");
+        assertEquals("Bitte einen Wert angeben", ht.getError().toString());
+        ok(tarif);
+        enter("leistungPref", "");
+        enter("nutzungAnzahlPref", "");
+        assertEquals("166 Watt 1 x im Zeitraum", pref("leistungPref").getSummary() + " " + pref("nutzungAnzahlPref").getSummary());
+        assertSum(3725 / 3600.0 * 0.166 * 0.2473);
+    }
 }
