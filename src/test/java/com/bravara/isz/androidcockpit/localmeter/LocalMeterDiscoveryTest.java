@@ -2,6 +2,7 @@ package com.bravara.isz.androidcockpit.localmeter;
 
 import static com.bravara.isz.androidcockpit.core.BaseActivityTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -13,11 +14,16 @@ import android.widget.TextView;
 import com.bravara.isz.androidcockpit.R;
 import com.bravara.isz.androidcockpit.core.BaseActivityTest;
 import com.bravara.isz.androidcockpit.dashboard.DashboardActivity;
+import com.bravara.isz.androidcockpit.localmeter.upnp.CustomUPnPService;
 import com.bravara.isz.androidcockpit.start.StandIns;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +84,32 @@ public class LocalMeterDiscoveryTest {
         } finally {
             silent.stop();
             System.setProperty("cling.search.address", StandIns.meters.getSearchAddress());
+        }
+    }
+
+    /** The UPnP worker pool runs a ninth task while eight block (e.g. slow descriptor retrievals). */
+    @Test
+    public void upnpPoolRunsMoreThanEightTasks() throws Exception {
+        Executor pool = new CustomUPnPService() {
+            Executor pool() {
+                return createConfiguration(null).getDefaultExecutor();
+            }
+        }.pool();
+        CountDownLatch started = new CountDownLatch(9), release = new CountDownLatch(1);
+        for (int i = 0; i < 9; i++) {
+            pool.execute(() -> {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        try {
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+            ((ExecutorService) pool).shutdown();
         }
     }
 

@@ -4,7 +4,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,14 +25,15 @@ public class CustomUPnPService extends AndroidUpnpServiceImpl {
         return new AndroidUpnpServiceConfiguration(wifiManager) {
 
             // Replaces the library's default executor that runs UPnP work such as discovery,
-            // descriptor retrieval and control calls.
+            // descriptor retrieval and control calls. Tasks are handed straight to a thread, so a
+            // ninth task gets a new one while eight block, up to 64.
             @Override
             protected Executor createDefaultExecutor() {
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
                         8,
                         64,
                         5L, TimeUnit.SECONDS,
-                        new LinkedBlockingQueue<Runnable>()
+                        new SynchronousQueue<Runnable>()
                 ) {
                     // Renames the worker each time it picks up a task, so thread dumps and logs
                     // show the pool load at that moment, e.g. "Thread 12 (Active: 3)".
