@@ -567,7 +567,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
 
           // Position der Laufschrift im Sparziel auf berechnete Prognose setzen, stauchen wenn ueber 
           // Bildbereich
-          int value_estimated=(int)(energy_estimated/factor)-6;
+          int value_estimated=(int)(energy_estimated/factor);
           if ((value_estimated >= 6) && (value_estimated <= workingWidth)) {
             value_estimated -= 6;
           } else if (value_estimated > workingWidth) {
