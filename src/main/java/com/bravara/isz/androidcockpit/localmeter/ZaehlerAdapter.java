@@ -91,6 +91,10 @@ public class ZaehlerAdapter implements ZaehlerAdapterInterface {
                             case XmlPullParser.START_TAG:
                                 mLastParsedName = xpp.getName();
                                 break;
+                            case XmlPullParser.END_TAG:
+                                // Text after an end tag, e.g. indentation, belongs to no meter.
+                                mLastParsedName = null;
+                                break;
                             case XmlPullParser.TEXT:
                                 if ("meter".equals(mLastParsedName)) {
                                     meterIds.add(xpp.getText());
