@@ -34,6 +34,10 @@ public class LocalMeterDiscovery {
 	 */
 	public void setDemoStrategy() {
 		// die jeweils andere Strategie wird frisch erzeugt
+		// An active UPnP strategy first releases its service binding and registry listener.
+		if (mLocalMeterDiscoveryStrategy == mUPnPLocalMeterDiscoveryStrategy) {
+			mUPnPLocalMeterDiscoveryStrategy.stopMeterDiscovery();
+		}
 		mUPnPLocalMeterDiscoveryStrategy = new UPnPLocalMeterDiscovery();
 
 		// The host is known only after onAttach. If it arrives later, onAttach forwards it to

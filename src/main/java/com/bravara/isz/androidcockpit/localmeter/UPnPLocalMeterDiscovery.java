@@ -91,18 +91,19 @@ public class UPnPLocalMeterDiscovery extends AbstractLocalMeterDiscovery {
     @Override
     public void stopMeterDiscovery() {
         if (LOGD) Log.d(LOG_TAG, "onPause");
-        // Without a connected service, nothing is unregistered or unbound.
+        // Without a connected service, nothing is unregistered; a binding still waiting for its
+        // connection is released all the same.
         if (mUPnPService != null) {
             mUPnPService.getRegistry().removeListener(mRegistryListener);
             mUPnPService.getRegistry().pause();
+        }
 
-            // unbindService throws IllegalArgumentException for a connection that is not bound, so
-            // a repeated pause is caught here.
-            try {
-                mHostActivity.unbindService(mUpnpserviceConnection);
-            } catch (Exception ex) {
-                if (LOGD) Log.w(LOG_TAG, "Service war noch nicht gebunden");
-            }
+        // unbindService throws IllegalArgumentException for a connection that is not bound, so
+        // a repeated pause is caught here.
+        try {
+            mHostActivity.unbindService(mUpnpserviceConnection);
+        } catch (Exception ex) {
+            if (LOGD) Log.w(LOG_TAG, "Service war noch nicht gebunden");
         }
     }
 
