@@ -142,6 +142,8 @@ public class PowerChartView extends ChartView {
         		}
         		i++;
         	}
+        	// The next reading follows the renumbered points instead of the old count.
+        	chartPointsCounter = i;
         }
     }   
     
@@ -253,13 +255,13 @@ public class PowerChartView extends ChartView {
        		for (int mess : messwerte) {
        			// Only readings at or above the base load are summed, but the sum is divided by
        			// the count of all readings. Example: 100, 200, 300 with base load 150 give 500 /
-       			// 3 = 166 (integer division).
+       			// 3 = 167 (rounded).
        			if (mess >= basisLast) {
        				summeLeistung = summeLeistung + mess;
        			}
     		}
        		
-       		String actualPowerValue = String.valueOf(Math.round(summeLeistung / messwerte.size())); 
+       		String actualPowerValue = String.valueOf(Math.round((double) summeLeistung / messwerte.size())); 
        		
        		// Umrechnung Sekunden zu Stunden:Minuten:Sekunden
        		int stunden = verstrichenSekunden/3600;

@@ -84,7 +84,7 @@ public class PowerActivityDemoTest {
         assertEquals(PowerCalculatorActivity.class.getName(), calculator.getComponent().getClassName());
         int sum = 0;
         for (ChartPoint p : chart.getSeries().get(0).getPoints()) sum += (int) p.getY()[0];
-        assertEquals(String.valueOf(sum / points), calculator.getStringExtra("intex_leistung"));
+        assertEquals(String.valueOf(Math.round((double) sum / points)), calculator.getStringExtra("intex_leistung"));
         assertTrue(calculator.getStringExtra("intex_dauer").matches("0:0:[1-9]\\d*"));
         assertEquals(points, chart.getSeries().get(0).getPoints().size());
 
