@@ -486,15 +486,14 @@ public class DemoDataGenerator {
                         // Anteil an der Gesamtenergie in diesem Monat
                         mAnteilGesamtEnergieInMonat = mEnergyInKwh / mIntervallVerbrauch;
 
-                        // Hours 21 to 7 go fully into NT. Hours 8 to 20 inclusive record only the
-                        // HT_FACTOR share as HT and zero as NT, so such an hour totals 60 % of
-                        // mEnergyInKwh. No partial-hour factor is applied here.
+                        // Hours 21 to 7 go fully into NT, hours 8 to 20 inclusive fully into HT. No
+                        // partial-hour factor is applied here.
                         if (aktuellesDatum.get(Calendar.HOUR_OF_DAY) > 20 || aktuellesDatum.get(Calendar.HOUR_OF_DAY) < 8) {
                             // HT zwischen 8 und 20 Uhr, sonst NT
                             g.mHtEnergyInKwh = 0;
                             g.mNtEnergyInKwh = mEnergyInKwh;
                         } else {
-                            g.mHtEnergyInKwh = mEnergyInKwh * HT_FACTOR;
+                            g.mHtEnergyInKwh = mEnergyInKwh;
                             g.mNtEnergyInKwh = 0;
                         }
                         g.mHtCostInCents = g.mHtEnergyInKwh * HT_CENTS_JE_KWH;

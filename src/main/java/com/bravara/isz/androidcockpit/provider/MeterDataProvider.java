@@ -172,6 +172,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
                 int deleted = db.delete(table, selection, selectionArgs);
                 // If requery fails, a fresh query takes the cursor's place.
                 if (false == c.requery()) {
+                    c.close();
                     c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 }
                 if(LOGD) {
