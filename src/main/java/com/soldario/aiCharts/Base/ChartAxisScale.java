@@ -880,11 +880,11 @@ public final class ChartAxisScale {
 	 * 
 	 * @param time
 	 *            the time
-	 * @param intervalslaendType
+	 * @param intervalType
 	 *            the calendar field of the interval
 	 * @return the calendar
 	 */
-	private static Calendar roundDateStart(final double time, final int intervalslaendType) {
+	private static Calendar roundDateStart(final double time, final int intervalType) {
 		// The switch falls through on purpose. Starting from the interval's unit, every coarser
 		// field up to YEAR is copied onto a cleared calendar. Finer fields stay zero in the default
 		// time zone.
@@ -893,7 +893,7 @@ public final class ChartAxisScale {
 		source.setTimeInMillis((long) time);
 		result.clear();
 
-		switch (intervalslaendType) {
+		switch (intervalType) {
 			case Calendar.MILLISECOND:
 				result.set(Calendar.MILLISECOND, source.get(Calendar.MILLISECOND));
 			case Calendar.SECOND:
@@ -920,7 +920,7 @@ public final class ChartAxisScale {
 		// If truncation landed before the requested time, step up one unit so iteration starts at
 		// the first boundary at or after it.
 		if (result.getTimeInMillis() < time) {
-			result.add(intervalslaendType, 1);
+			result.add(intervalType, 1);
 		}
 
 		return result;

@@ -70,13 +70,13 @@ class LayoutUtils {
      * straddles it. An odd size loses a pixel on Center; for example, width 5 at x 10 spans 8 to
      * 12.
      */
-    public static Rect layoutArroundPoint(final Point anchor, final int width, final int height, final Alignment type,
-            final Alignment closing)
+    public static Rect layoutArroundPoint(final Point anchor, final int width, final int height, final Alignment h,
+            final Alignment v)
     {
         final Rect result = new Rect();
 
         // horizontal distribution
-        switch (type) {
+        switch (h) {
             case Near:
                 result.left = anchor.x - width;
                 result.right = anchor.x;
@@ -92,7 +92,7 @@ class LayoutUtils {
         }
 
         // vertical distribution
-        switch (closing) {
+        switch (v) {
             case Near:
                 result.top = anchor.y - height;
                 result.bottom = anchor.y;
@@ -115,11 +115,11 @@ class LayoutUtils {
      * different object than anchor, because Center reads the anchor's center again after left or
      * top has been overwritten.
      */
-    public static void layoutArroundRect(final Rect anchor, final int width, final int height, final Alignment type,
-            final Alignment closing, final Rect result)
+    public static void layoutArroundRect(final Rect anchor, final int width, final int height, final Alignment h,
+            final Alignment v, final Rect result)
     {
         // horizontal distribution
-        switch (type) {
+        switch (h) {
             case Near:
                 result.right = anchor.left;
                 result.left = result.right - width;
@@ -135,7 +135,7 @@ class LayoutUtils {
         }
 
         // vertical distribution
-        switch (closing) {
+        switch (v) {
             case Near:
                 result.bottom = anchor.top;
                 result.top = result.bottom - height;
