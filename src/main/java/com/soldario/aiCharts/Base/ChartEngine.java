@@ -138,7 +138,7 @@ public class ChartEngine extends ChartElement {
      * Creates an empty chart.
      */
     public ChartEngine() {
-        this((Resources) null);
+        this(null);
     }
 
     /**
