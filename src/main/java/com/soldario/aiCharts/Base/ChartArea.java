@@ -501,7 +501,6 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         // prepare render arguments for each series
         int count = m_visibleSeries.size();
         ChartRenderArgs renderers[] = new ChartRenderArgs[count];
-        count = m_visibleSeries.size();
         for (int i = 0; i < count; i++) {
             renderers[i] = ChartRenderArgs.create(canvas, m_visibleSeries.get(i), m_seriesBounds);
         }
@@ -736,15 +735,14 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         // Double.MAX_VALUE is cached.
         if (Double.isNaN(m_minXDistance)) {
             int cs = m_visibleSeries.size();
-            double xd, diff = Double.MAX_VALUE;
+            double diff = Double.MAX_VALUE;
             for (int j = 0; j < cs; j++) {
                 ChartSeries ser = m_visibleSeries.get(j);
                 ChartPoint[] points = ser.getPointsCache();
                 ChartPoint last = null;
                 for (ChartPoint p : points) {
                     if (last != null && last.m_x != p.m_x) {
-                        xd = p.m_x - last.m_x;
-                        diff = Math.min(xd, diff);
+                        diff = Math.min(p.m_x - last.m_x, diff);
                     }
                     last = p;
                 }
@@ -764,10 +762,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         if (m_sbsItems == null) {
             m_sbsItems = new ArrayList<SideBySideItem>();
             // side by side
-            boolean sbs = false;
             for (ChartSeries s : m_visibleSeries) {
-                sbs = s.getType().isSideBySide();
-                if (sbs) {
+                if (s.getType().isSideBySide()) {
                     SideBySideItem item = new SideBySideItem(s);
                     if (!m_sbsItems.contains(item)) {
                         m_sbsItems.add(item);
