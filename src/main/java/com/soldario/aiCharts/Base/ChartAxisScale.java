@@ -542,7 +542,7 @@ public final class ChartAxisScale {
 	}
 
 	/**
-	 * Зумирует до заданногo размера.
+	 * Zooms to the specified size.
 	 * 
 	 * @param size
 	 *            the size in the coordinate units
