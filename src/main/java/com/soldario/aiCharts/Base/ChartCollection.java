@@ -147,10 +147,10 @@ public class ChartCollection<E> extends ArrayList<E> {
 	@Override
 	public boolean remove(final Object object) {
 		// check position of the object, because it will be deleted after call super.remove
-		int ding = indexOf(object);
+		int index = indexOf(object);
 
 		if (super.remove(object)) {
-			onChanged(null, (E) object, ding);
+			onChanged(null, (E) object, index);
 			return true;
 		}
 
