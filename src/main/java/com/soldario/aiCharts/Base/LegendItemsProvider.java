@@ -242,7 +242,7 @@ public abstract class LegendItemsProvider {
 
             m_items = new ChartCollection<T>(new ChartCollection.IChangeListener<T>() {
                 @Override
-                public void onChanged(final T oldItem, final T newItem, final int operation) {
+                public void onChanged(final T newItem, final T oldItem, final int index) {
                     // m_legend is still null during the constructor, so the initial addAll cannot
                     // invalidate anything.
                     if (null != CustomItemsProvider.this.m_legend) {
