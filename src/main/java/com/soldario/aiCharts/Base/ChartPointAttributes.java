@@ -755,10 +755,10 @@ public abstract class ChartPointAttributes extends ChartElement {
         } else {
             // Unrecognised names are looked up as registered custom attributes. Names that are
             // still unknown are ignored.
-            final ChartCustomAttribute filter = ChartCustomAttribute.findAttribute(attr);
-            if (filter != null) {
-                final Object values = filter.parse(attrSet.getAttributeValue(i));
-                setAttribute(filter, values);
+            final ChartCustomAttribute attribute = ChartCustomAttribute.findAttribute(attr);
+            if (attribute != null) {
+                final Object value = attribute.parse(attrSet.getAttributeValue(i));
+                setAttribute(attribute, value);
             }
         }
     }
