@@ -343,10 +343,10 @@ public class ChartView extends View {
 			final int x = getPaddingLeft();
 			final int y = getPaddingTop();
 			// The values are the inner right and bottom edges in view coordinates: a 300 px wide
-			// view with 10 px padding on both sides gives x 10 and width 290.
-			final int width = right - left - getPaddingRight();
-			final int height = bottom - top - getPaddingBottom();
-			m_chart.setBounds(x, y, width, height);
+			// view with 10 px padding on both sides gives x 10 and innerRight 290.
+			final int innerRight = right - left - getPaddingRight();
+			final int innerBottom = bottom - top - getPaddingBottom();
+			m_chart.setBounds(x, y, innerRight, innerBottom);
 		}
 
 		super.onLayout(changed, left, top, right, bottom);
