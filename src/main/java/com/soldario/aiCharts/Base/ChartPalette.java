@@ -47,13 +47,13 @@ public final class ChartPalette {
         final int sg = Color.green(start);
         final int sb = Color.blue(start);
         final int da = Color.alpha(end) - sa;
-        final int ra = Color.red(end) - sr;
-        final int ga = Color.green(end) - sg;
-        final int ba = Color.blue(end) - sb;
+        final int dr = Color.red(end) - sr;
+        final int dg = Color.green(end) - sg;
+        final int db = Color.blue(end) - sb;
         for (int i = 0; i < length; i++) {
             // Integer division truncates toward zero, so a falling channel rounds toward the start
             // value.
-            colors[i] = Color.argb((da * i / (length - 1)) + sa, (ra * i / (length - 1)) + sr, (ga * i / (length - 1)) + sg, (ba * i / (length - 1)) + sb);
+            colors[i] = Color.argb((da * i / (length - 1)) + sa, (dr * i / (length - 1)) + sr, (dg * i / (length - 1)) + sg, (db * i / (length - 1)) + sb);
         }
         return new ChartPalette(colors);
     }
