@@ -21,7 +21,7 @@ public interface DataBinder {
 	 * 
 	 * @return Cursor mit den abgerufenen Daten
 	 */
-	public Cursor getCursor(boolean mForceUpdate);
+	public Cursor getCursor(boolean forceUpdate);
 
 	/**
 	 * Bindet die Cursor-Daten an die entsprechenden Views.

@@ -8,5 +8,5 @@ public interface RefreshableActivity {
     /**
      * Daten auf der Anzeige neu laden.
      */
-    void refreshData(boolean resourceRequestOverall);
+    void refreshData(boolean forceUpdate);
 }

@@ -19,8 +19,8 @@ public class ProductsHandler extends BaseEntityHandler<Product> {
 
     private static final String X_RETURN = "return";
 
-    public ProductsHandler(String callbackName) {
-        super(callbackName);
+    public ProductsHandler(String response) {
+        super(response);
     }
 
     @Override
