@@ -96,8 +96,8 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 		});
 		
 		// Hinweis auf Webseite für Account Wizard
-		TextView accountWing = (TextView) this.findViewById(R.id.account_hint);
-		Linkify.addLinks(accountWing, Linkify.WEB_URLS);
+		TextView accountHint = (TextView) this.findViewById(R.id.account_hint);
+		Linkify.addLinks(accountHint, Linkify.WEB_URLS);
 		
 		 // Dialog wird angezeigt, wenn keine Verbindung besteht
 		

@@ -82,7 +82,7 @@ public final class SsoIdManager {
 	}
     
     public String getSsoId() {
-    	String s;
+    	String ssoId;
     	// The cached id is read first, but the account checks below still run. A removed account
     	// therefore throws even when an id is cached.
     	String result = SessionCache.getSsoId();
@@ -121,11 +121,11 @@ public final class SsoIdManager {
     			String loginType = getLoginTypeFromSharedPreferences();
     			// Uses the login type from earlier logins, which is null if none has been saved
     			// yet.
-    			s = IIszLoginServletAdapter.authenticate(selectedAccount.name, password, loginType);
+    			ssoId = IIszLoginServletAdapter.authenticate(selectedAccount.name, password, loginType);
     			// MERKEN!
-    			SessionCache.setSsoId(s);
-    			saveLoginTypeToSharedPreferences(s);
-    			result = s;
+    			SessionCache.setSsoId(ssoId);
+    			saveLoginTypeToSharedPreferences(ssoId);
+    			result = ssoId;
     		}
     	}
     	return result;
