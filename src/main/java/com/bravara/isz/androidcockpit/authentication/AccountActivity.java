@@ -343,7 +343,7 @@ public class AccountActivity extends AccountAuthenticatorActivity {
 
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			
-				NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				
 				if (LOGD) {
 					Log.d(LOG_TAG, MessageFormat.format("UMTS Intent: Connected <{0}>, Type <{1}>", networkInfo.isConnected(), networkInfo.getTypeName()));
