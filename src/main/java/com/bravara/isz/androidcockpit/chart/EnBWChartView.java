@@ -232,7 +232,7 @@ public class EnBWChartView extends ViewFlipper {
 		// defined in the chart XML gets the passed series appended.
 		for (int i = 0; i < data.length; i++) { // Serien durchlaufen
 			if (chartView.getSeries().get(i) != null) { // wenn Serie mit gleichem Index existiert
-				ChartSeries cs = (ChartSeries) chartView.getSeries().get(i);
+				ChartSeries cs = chartView.getSeries().get(i);
 				cs.getPoints().clear();
 				for (ChartPoint cp : data[i].getPoints()) { // Datenpunkte durchlaufen
 					cs.getPoints().add(cp);
@@ -364,20 +364,20 @@ public class EnBWChartView extends ViewFlipper {
 		ChartView chartView = (ChartView) getCurrentView().findViewById(R.id.chartView);
 		chartView.setChart(new ChartEngine(IszApplication.getIszResources(), chartXmlResource));
 
-		ChartArea chartArea = (ChartArea) chartView.getAreas().get(0);
+		ChartArea chartArea = chartView.getAreas().get(0);
 		ChartAxis axis = chartArea.getDefaultXAxis();
 		state.getXAxisProperties(axis);
-		axis = ((ChartArea) chartView.getAreas().get(0)).getDefaultYAxis();
+		axis = chartView.getAreas().get(0).getDefaultYAxis();
 		axis.setTitle(yLabel);
 
 		// View zum hinterlegen vorheriger/nächster Perioden
 		ChartView chartView2 = (ChartView) getChildAt(indexOfChild(getCurrentView()) == 0 ? 1 : 0).findViewById(R.id.chartView);
 		chartView2.setChart(new ChartEngine(IszApplication.getIszResources(), chartXmlResource));
 
-		chartArea = (ChartArea) chartView2.getAreas().get(0);
-		axis = (ChartAxis) chartArea.getDefaultXAxis();
+		chartArea = chartView2.getAreas().get(0);
+		axis = chartArea.getDefaultXAxis();
 		state.getXAxisProperties(axis);
-		axis = (ChartAxis) ((ChartArea) chartView2.getAreas().get(0)).getDefaultYAxis();
+		axis = chartView2.getAreas().get(0).getDefaultYAxis();
 		axis.setTitle(yLabel);
 	}
 
