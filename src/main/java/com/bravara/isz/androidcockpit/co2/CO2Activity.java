@@ -311,12 +311,11 @@ public class CO2Activity extends BaseActivity implements RefreshableActivity {
 
 				// Verbrauchswerte lesen
 				while (!cursor.isAfterLast()) {
-					// The literal indexes match CO2Query: 1 is the time, 2 is HT and 3 is NT. The
-					// time is read as a string of epoch milliseconds; a non-numeric value throws
+					// The time is read as a string of epoch milliseconds; a non-numeric value throws
 					// NumberFormatException.
-					Date measureDate = new Date(Long.valueOf(cursor.getString(1)));
-					double consumptionNt = cursor.getDouble(3);
-					double consumptionHt = cursor.getDouble(2);
+					Date measureDate = new Date(Long.valueOf(cursor.getString(CO2Query.TIME_OF_MEASUREMENT)));
+					double consumptionNt = cursor.getDouble(CO2Query.NT_ENERGY_IN_KWH);
+					double consumptionHt = cursor.getDouble(CO2Query.HT_ENERGY_IN_KWH);
 
 					// For example, HT 3 kWh plus NT 2 kWh at 400 g/kWh gives a bar of 2 kg.
 					dataSeries[0].getPoints().addDate(measureDate,

@@ -166,7 +166,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
   private void initLeistungsIcon() {
     // This is the state with zero meters: the icon click starts a new discovery, and
     // onMeterDiscovered later replaces this listener.
-    mLeistungIcon.setValue(MessageFormat.format(mFormatPattern.toString(), 0), 2);
+    mLeistungIcon.setValue(MessageFormat.format(mFormatPattern.toString(), 0), DashboardIconView.STATE_RED);
     mLeistungIcon.setButtonDrawableLevel(0);
     mLeistungIcon.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -200,9 +200,9 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
 
   @Override
   public void onDeactivateDemonstrationMode() {
-    mKostenIcon.setValue("", -1);
-    mVerbrauchIcon.setValue("", -1);
-    mUmweltIcon.setValue("", -1);
+    mKostenIcon.setValue("", DashboardIconView.STATE_NONE);
+    mVerbrauchIcon.setValue("", DashboardIconView.STATE_NONE);
+    mUmweltIcon.setValue("", DashboardIconView.STATE_NONE);
     // The icons are cleared and the power icon is reset before the superclass handles the mode
     // change.
     initLeistungsIcon();
@@ -303,7 +303,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
         meterDiscovery.getMeters());
     // Level 0 when at least one meter was found, level 2 otherwise, as in initLeistungsIcon.
     mLeistungIcon.setValue(MessageFormat.format(mFormatPattern.toString(), zaehlerAdapters.size()),
-        (zaehlerAdapters.size() > 0) ? 0 : 2);
+        (zaehlerAdapters.size() > 0) ? DashboardIconView.STATE_GREEN : DashboardIconView.STATE_RED);
     mLeistungIcon.setButtonDrawableLevel(1);
     // After a discovery, the icon opens the power screen instead of restarting discovery.
     mLeistungIcon.setOnClickListener(new View.OnClickListener() {
@@ -485,12 +485,12 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
         
         mVerbrauchIcon.setValue(MessageFormat.format("{0} kWh", df.format(currentEnergySum)),
             rateValueOnLastMonthsValue(lastMonthEnergySum, currentEnergySum)
-                ? 0
-                : 1);
+                ? DashboardIconView.STATE_GREEN
+                : DashboardIconView.STATE_YELLOW);
         mKostenIcon.setValue(MessageFormat.format("{0} \u20AC", df.format(currentCostsSum)), 
                                 rateValueOnLastMonthsValue(lastMonthCostsSum, currentCostsSum)
-                 ? 0
-                 : 1);
+                 ? DashboardIconView.STATE_GREEN
+                 : DashboardIconView.STATE_YELLOW);
         
         // nächste Zeile mit den CO2-Faktoren
         if (cursor.moveToNext()) {
@@ -502,8 +502,8 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
           // The -1 marker of a missing last month is passed on unscaled.
           mUmweltIcon.setValue(MessageFormat.format("{0} kg", df.format(currentCo2Sum)),
               rateValueOnLastMonthsValue(lastMonthEnergySum > -1 ? (lastMonthEnergySum * co2Factor) / 1000 : -1, currentCo2Sum)
-                  ? 0
-                  : 1);
+                  ? DashboardIconView.STATE_GREEN
+                  : DashboardIconView.STATE_YELLOW);
         }
       }
     }

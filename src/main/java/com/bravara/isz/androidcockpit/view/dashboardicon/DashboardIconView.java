@@ -39,11 +39,10 @@ public class DashboardIconView extends LinearLayout {
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardIconView);
     
-        // index 1: label text, index 0: button background drawable
-        mLabelText.setText(a.getString(1));
+        mLabelText.setText(a.getString(R.styleable.DashboardIconView_label));
         // Background comes from the layout attribute; without it getBackground returns null in
         // setButtonDrawableLevel.
-        mButton.setBackgroundDrawable(a.getDrawable(0));
+        mButton.setBackgroundDrawable(a.getDrawable(R.styleable.DashboardIconView_icon));
         a.recycle();
 	}
 	
