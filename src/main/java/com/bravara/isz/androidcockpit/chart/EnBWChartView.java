@@ -526,13 +526,13 @@ public class EnBWChartView extends ViewFlipper {
 					// The hidden child is placed directly above or below, depending on drag
 					// direction. For example, top 120 and bottom 800 gives -680 (above); top -120
 					// gives 680 (below).
-					int old = top;
+					int invisibleTop = top;
 					if (currentChild.getTop() > 0)
-						old -= currentChild.getBottom();
+						invisibleTop -= currentChild.getBottom();
 					else
-						old += currentChild.getBottom();
+						invisibleTop += currentChild.getBottom();
 
-					invisibleChild.layout(currentChild.getLeft(), old, currentChild.getRight(), currentChild.getBottom());
+					invisibleChild.layout(currentChild.getLeft(), invisibleTop, currentChild.getRight(), currentChild.getBottom());
 					invisibleChild.setVisibility(VISIBLE);
 					consume = true;
 				}

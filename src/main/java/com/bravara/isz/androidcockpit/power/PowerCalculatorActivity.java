@@ -402,39 +402,39 @@ public class PowerCalculatorActivity extends PreferenceActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // This runs after onCreate, so the values restored here overwrite the defaults and the sum
         // that onCreate computed.
-        super.onRestoreInstanceState(outState);
+        super.onRestoreInstanceState(savedInstanceState);
 
-        leistungPref.setText(outState.getString(SAVE_LEISTUNG));
-        leistungPref.setSummary(outState.getCharSequence(SAVE_LEISTUNG_SUMMARY));
+        leistungPref.setText(savedInstanceState.getString(SAVE_LEISTUNG));
+        leistungPref.setSummary(savedInstanceState.getCharSequence(SAVE_LEISTUNG_SUMMARY));
 
-        nutzungAnzahlPref.setText( outState.getString(SAVE_NUTZ_ANZ));
-        nutzungAnzahlPref.setSummary( outState.getCharSequence(SAVE_NUTZ_ANZ_SUMMARY));
-        nutzungAnzahlPref.setEnabled( outState.getBoolean(SAVE_NUTZ_ENABLED));
+        nutzungAnzahlPref.setText( savedInstanceState.getString(SAVE_NUTZ_ANZ));
+        nutzungAnzahlPref.setSummary( savedInstanceState.getCharSequence(SAVE_NUTZ_ANZ_SUMMARY));
+        nutzungAnzahlPref.setEnabled( savedInstanceState.getBoolean(SAVE_NUTZ_ENABLED));
 
-        nutzungIntervallPref.setValue( outState.getString(SAVE_NUTZ_INTERVAL_VALUE));
-        nutzungIntervallPref.setSummary( outState.getCharSequence(SAVE_NUTZ_INTERVAL_SUMMARY));
+        nutzungIntervallPref.setValue( savedInstanceState.getString(SAVE_NUTZ_INTERVAL_VALUE));
+        nutzungIntervallPref.setSummary( savedInstanceState.getCharSequence(SAVE_NUTZ_INTERVAL_SUMMARY));
 
-        hochrechnungPref.setValue( outState.getString(SAVE_HOCHRECHNUNG_VALUE));
-        hochrechnungPref.setSummary( outState.getCharSequence(SAVE_HOCHRECHNUNG_SUMMARY));
+        hochrechnungPref.setValue( savedInstanceState.getString(SAVE_HOCHRECHNUNG_VALUE));
+        hochrechnungPref.setSummary( savedInstanceState.getCharSequence(SAVE_HOCHRECHNUNG_SUMMARY));
 
         // The saved title is restored instead of calling recalcResult. It matches the restored
         // inputs because both were saved together.
-        sumPref.setTitle( outState.getCharSequence(SAVE_SUMME));
+        sumPref.setTitle( savedInstanceState.getCharSequence(SAVE_SUMME));
 
-        dauerPref.setSummary( outState.getCharSequence(SAVE_DAUER));
-        dauerPref.setEnabled( outState.getBoolean(SAVE_DAUER_ENABLED));
-        dauerPrefH = outState.getInt(SAVE_DAUER_H);
-        dauerPrefM = outState.getInt(SAVE_DAUER_M);
-        dauerPrefS = outState.getInt(SAVE_DAUER_S);
+        dauerPref.setSummary( savedInstanceState.getCharSequence(SAVE_DAUER));
+        dauerPref.setEnabled( savedInstanceState.getBoolean(SAVE_DAUER_ENABLED));
+        dauerPrefH = savedInstanceState.getInt(SAVE_DAUER_H);
+        dauerPrefM = savedInstanceState.getInt(SAVE_DAUER_M);
+        dauerPrefS = savedInstanceState.getInt(SAVE_DAUER_S);
 
-        tarifPref.setSummary( outState.getCharSequence(SAVE_TARIF));
-        tarifHT = outState.getDouble(SAVE_TARIF_HT);
-        tarifNT = outState.getDouble(SAVE_TARIF_NT);
+        tarifPref.setSummary( savedInstanceState.getCharSequence(SAVE_TARIF));
+        tarifHT = savedInstanceState.getDouble(SAVE_TARIF_HT);
+        tarifNT = savedInstanceState.getDouble(SAVE_TARIF_NT);
 
-        tarifSparstromPref.setChecked( outState.getBoolean(SAVE_SPARSTROM_AKTIV));
+        tarifSparstromPref.setChecked( savedInstanceState.getBoolean(SAVE_SPARSTROM_AKTIV));
     }
 
     /**
@@ -452,7 +452,7 @@ public class PowerCalculatorActivity extends PreferenceActivity {
     private double calculate(double leistung, long dauer, int anzahl, String intervall, String hochrechnung, double tarifCent) {
         double result = 0;
         // Verbrauch einer Nutzung in kWh
-        double kwhPerSecond = dauer / 3600.0 * leistung / 1000.0;
+        double kwhPerUse = dauer / 3600.0 * leistung / 1000.0;
         double tarifEUR = tarifCent / 100;
 
         // Sekunden
@@ -470,33 +470,33 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         else if ("M".equals(hochrechnung) && "D".equals(intervall)) {
             // For example, once a day for 1.0 kWh at 24.73 Cent gives 30.35416667 * 1.0 * 0.2473 ≈
             // 7.51 €.
-            result = anzahl * 30.35416667 * kwhPerSecond * tarifEUR;
+            result = anzahl * 30.35416667 * kwhPerUse * tarifEUR;
         } else if ("Y".equals(hochrechnung) && "D".equals(intervall)) {
-            result = anzahl * (365.25) * kwhPerSecond * tarifEUR;
+            result = anzahl * (365.25) * kwhPerUse * tarifEUR;
         }
 
         // Woche
         else if ("M".equals(hochrechnung) && "W".equals(intervall)) {
             // The factor equals 30.35416667 / 7, the day-based month factor spread over weeks.
-            result = anzahl * 4.336309524 * kwhPerSecond * tarifEUR;
+            result = anzahl * 4.336309524 * kwhPerUse * tarifEUR;
         } else if ("Y".equals(hochrechnung) && "W".equals(intervall)) {
             // The factor equals 365 / 7.
-            result = anzahl * 52.14285714 * kwhPerSecond * tarifEUR;
+            result = anzahl * 52.14285714 * kwhPerUse * tarifEUR;
         }
 
         // Monat
         else if ("M".equals(hochrechnung) && "M".equals(intervall)) {
-            result = anzahl * kwhPerSecond * tarifEUR;
+            result = anzahl * kwhPerUse * tarifEUR;
         } else if ("Y".equals(hochrechnung) && "M".equals(intervall)) {
-            result = anzahl * 12.0 * kwhPerSecond * tarifEUR;
+            result = anzahl * 12.0 * kwhPerUse * tarifEUR;
         }
 
         // Jahr
         else if ("M".equals(hochrechnung) && "Y".equals(intervall)) {
             // A yearly usage is spread evenly over twelve months.
-            result = anzahl * kwhPerSecond * tarifEUR / 12;
+            result = anzahl * kwhPerUse * tarifEUR / 12;
         } else if ("Y".equals(hochrechnung) && "Y".equals(intervall)) {
-            result = anzahl * kwhPerSecond * tarifEUR;
+            result = anzahl * kwhPerUse * tarifEUR;
         }
         // Any other combination of intervall and hochrechnung falls through all branches and
         // returns 0.
