@@ -459,7 +459,7 @@ public class PowerCalculatorActivity extends PreferenceActivity {
         if ("M".equals(hochrechnung) && "S".equals(intervall)) {
             // The factor equals 30.35416667 * 24, so it matches the month factor of the day
             // branch. For example, 100 W at 24.73 Cent gives 0.1 * 728.5 * 0.2473 ≈ 18.02 €.
-            result = (leistung/1000) * 728.5000000800001 * tarifEUR;
+            result = (leistung/1000) * (30.35416667 * 24) * tarifEUR;
         } else if ("Y".equals(hochrechnung) && "S".equals(intervall)) {
             // 8766 equals 365.25 * 24. For example, 100 W at 24.73 Cent gives 0.1 * 8766 * 0.2473
             // ≈ 216.78 €.
