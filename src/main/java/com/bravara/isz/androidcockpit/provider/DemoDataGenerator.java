@@ -159,12 +159,12 @@ public class DemoDataGenerator {
             forecastData.put(Forecast.AGGREGATION_LEVEL, mdaten.getAsString(MeterData.AGGREGATION_LEVEL));
             // The three cost columns in cents are summed and divided by 100. For example, 2000 +
             // 1000 + 1495 = 4495 cents gives 44.95 euro.
-            float htgpInEuro = (mdaten.getAsFloat(MeterData.HT_COST_IN_CENTS) + mdaten.getAsFloat(MeterData.NT_COST_IN_CENTS) + mdaten.getAsFloat(
+            float costInEuro = (mdaten.getAsFloat(MeterData.HT_COST_IN_CENTS) + mdaten.getAsFloat(MeterData.NT_COST_IN_CENTS) + mdaten.getAsFloat(
                     MeterData.GP_COST_IN_CENTS)) / 100f;
             // The energy is HT plus NT, since the base price has no energy part.
-            float htProwerInKwh = mdaten.getAsFloat(MeterData.HT_ENERGY_IN_KWH) + mdaten.getAsFloat(MeterData.NT_ENERGY_IN_KWH);
-            forecastData.put(Forecast.COST_IN_EURO, htgpInEuro);
-            forecastData.put(Forecast.ENERGY_IN_KWH, htProwerInKwh);
+            float energyInKwh = mdaten.getAsFloat(MeterData.HT_ENERGY_IN_KWH) + mdaten.getAsFloat(MeterData.NT_ENERGY_IN_KWH);
+            forecastData.put(Forecast.COST_IN_EURO, costInEuro);
+            forecastData.put(Forecast.ENERGY_IN_KWH, energyInKwh);
             demoData.add(forecastData);
         }
 
@@ -218,11 +218,11 @@ public class DemoDataGenerator {
         // year and UNTIL is midnight on 1 January of the next year.
         cal.clear();
         cal.set(year, Calendar.JANUARY, 1);
-        String iso8601FromDate = Long.toString(cal.getTime().getTime());
+        String fromMillis = Long.toString(cal.getTime().getTime());
         cal.add(Calendar.YEAR, 1);
-        String iso8601UntilDate = Long.toString(cal.getTime().getTime());
-        co2Factor.put(CO2Factor.FROM, iso8601FromDate);
-        co2Factor.put(CO2Factor.UNTIL, iso8601UntilDate);
+        String untilMillis = Long.toString(cal.getTime().getTime());
+        co2Factor.put(CO2Factor.FROM, fromMillis);
+        co2Factor.put(CO2Factor.UNTIL, untilMillis);
         demoData.add(co2Factor);
         return demoData;
     }
@@ -356,7 +356,7 @@ public class DemoDataGenerator {
             // Datum aus long in Calendar konvertieren
             toDatum.setTimeInMillis(bis); // Referenzdatum für die Aggregation (jeweiliger Monat, Woche...)
             // Referenzwerte des aktuellen Zeitpunkts
-            long vonlong = aktuellesDatum.getTimeInMillis();
+            long jetzt = aktuellesDatum.getTimeInMillis();
             // These are the current day of month, weekday and hour, taken from now and not from
             // the period being generated. They serve as partial-period factors below.
             int sdom = aktuellesDatum.get(Calendar.DAY_OF_MONTH);
@@ -377,7 +377,7 @@ public class DemoDataGenerator {
             // aligned to the start of an hour, day, week or month.
             while (akuellesIntervall <= bis &&
                     // Nicht generieren, was in der Zukunft liegt
-                    akuellesIntervall <= vonlong) {
+                    akuellesIntervall <= jetzt) {
 
                 GeneratedData g = new GeneratedData();
                 g.mTimeOfMeasurement = akuellesIntervall;
@@ -403,7 +403,7 @@ public class DemoDataGenerator {
                         // generated month is scaled by today's day of month over that month's
                         // length, base price included. For example, the 15th in a 30-day month
                         // gives 0.5.
-                        if (bis <= vonlong &&
+                        if (bis <= jetzt &&
                                 toDatum.get(Calendar.DAY_OF_MONTH) >= maximumIntervall) {
                             mZeitFaktor = 1;
                         } else {
@@ -417,12 +417,12 @@ public class DemoDataGenerator {
                         g.mGpCostInCents = GP_CENTS_JE_MONTH * mZeitFaktor;
                         break;
                     case Calendar.WEEK_OF_MONTH:
-                        int maxWochenInMonat = 7;
+                        int tageJeWoche = 7;
 
                         // DAY_OF_WEEK runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7), so
                         // the second test holds for Monday to Saturday. A full week is used only
                         // when bis lies in the past and falls on a Sunday.
-                        if (bis > vonlong ||
+                        if (bis > jetzt ||
                                 toDatum.get(Calendar.DAY_OF_WEEK) > 1 &&
                                         toDatum.get(Calendar.DAY_OF_WEEK) < 8) {
                             // Today's weekday, counted from Sunday as zero, scales each generated
@@ -435,7 +435,7 @@ public class DemoDataGenerator {
 
                         // A week takes seven days' share of the month. In January that is 7/31 ≈
                         // 0.226 of the month's consumption and base price.
-                        float wochenAnteil = maxWochenInMonat / (float) maximumIntervall;
+                        float wochenAnteil = tageJeWoche / (float) maximumIntervall;
 
                         mEnergyInKwh = mIntervallVerbrauch * wochenAnteil * mZeitFaktor;
                         g.mHtEnergyInKwh = mEnergyInKwh * HT_FACTOR;
@@ -448,7 +448,7 @@ public class DemoDataGenerator {
                     case Calendar.DAY_OF_MONTH:
                         // While the range reaches into the future, every generated day is scaled
                         // by the current hour over 24, so at hour 0 all days come out as zero.
-                        if (bis > vonlong) {
+                        if (bis > jetzt) {
                             mZeitFaktor = shod / 24f;
                         } else {
                             mZeitFaktor = 1;
