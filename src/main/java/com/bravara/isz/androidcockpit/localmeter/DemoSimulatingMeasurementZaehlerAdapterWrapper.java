@@ -144,8 +144,8 @@ public class DemoSimulatingMeasurementZaehlerAdapterWrapper implements ZaehlerAd
 		}
 	};
 	@Override
-	public void initIdentificationDetails(String gesellsKuerzel) {
-		mWrappedDemoZaehlerAdapter.initIdentificationDetails(gesellsKuerzel);
+	public void initIdentificationDetails(String zaehlerBezeichnungAlsString) {
+		mWrappedDemoZaehlerAdapter.initIdentificationDetails(zaehlerBezeichnungAlsString);
 	}
 
 	@Override

@@ -57,17 +57,17 @@ public class DemoZaehlerAdapter implements ZaehlerAdapterInterface {
 	
 	/**
 	 * Always sets the meter id to "demo". The other three fields change only for exactly three
-	 * parts, e.g. "A:B:C"; gesellsKuerzel must not be null.
+	 * parts, e.g. "A:B:C"; zaehlerBezeichnungAlsString must not be null.
 	 */
 	@Override
-	public void initIdentificationDetails(String gesellsKuerzel) {
+	public void initIdentificationDetails(String zaehlerBezeichnungAlsString) {
 		mMeterId = "demo";		
 
-		String[] splitGesellsKuerzel = gesellsKuerzel.split(SPLIT_SEPARATOR);
-		if ((null != splitGesellsKuerzel) && (splitGesellsKuerzel.length == 3)) {
-			setGesellschaftskuerzel(splitGesellsKuerzel[0]);
-			setZaehlertypKuerzel(splitGesellsKuerzel[1]);
-			setZaehlerverwendungszweck(splitGesellsKuerzel[2]);
+		String[] zaehlerBestandteile = zaehlerBezeichnungAlsString.split(SPLIT_SEPARATOR);
+		if ((null != zaehlerBestandteile) && (zaehlerBestandteile.length == 3)) {
+			setGesellschaftskuerzel(zaehlerBestandteile[0]);
+			setZaehlertypKuerzel(zaehlerBestandteile[1]);
+			setZaehlerverwendungszweck(zaehlerBestandteile[2]);
 		}		
 	}
 	
