@@ -19,7 +19,7 @@ public class DelegationDeviceDescriptorBinderImpl extends UDA10DeviceDescriptorB
     }
 
     @Override
-    public <D extends Device> D describe(D d, String s) throws DescriptorBindingException, ValidationException {
-        return mDelegate.describe(d, s);
+    public <D extends Device> D describe(D undescribedDevice, String descriptorXml) throws DescriptorBindingException, ValidationException {
+        return mDelegate.describe(undescribedDevice, descriptorXml);
     }
 }

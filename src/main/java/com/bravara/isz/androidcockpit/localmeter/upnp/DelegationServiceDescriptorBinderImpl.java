@@ -19,12 +19,12 @@ public class DelegationServiceDescriptorBinderImpl extends UDA10ServiceDescripto
     }
 
     @Override
-    public <S extends Service> S describe(S s, String s2) throws DescriptorBindingException, ValidationException {
+    public <S extends Service> S describe(S undescribedService, String descriptorXml) throws DescriptorBindingException, ValidationException {
         // A body starting exactly with "<html>" yields a null service instead of a parse attempt;
-        // the check is case-sensitive and allows no leading whitespace, and s2 must not be null.
-        if (s2.startsWith("<html>"))
+        // the check is case-sensitive and allows no leading whitespace, and descriptorXml must not be null.
+        if (descriptorXml.startsWith("<html>"))
             return null;
         else
-            return mDelegate.describe(s, s2);
+            return mDelegate.describe(undescribedService, descriptorXml);
     }
 }
