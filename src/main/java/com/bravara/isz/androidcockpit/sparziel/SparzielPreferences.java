@@ -103,7 +103,7 @@ public class SparzielPreferences extends PreferenceActivity {
         });
 
         // Start
-        startPref = (Preference) findPreference("sparzielStartPref");
+        startPref = findPreference("sparzielStartPref");
         startPref.setSummary(startDate != null ? sdf.format(startDate) : "");
         startPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -126,7 +126,7 @@ public class SparzielPreferences extends PreferenceActivity {
         });
 
         // Ende
-        endPref = (Preference) findPreference("sparzielEndePref");
+        endPref = findPreference("sparzielEndePref");
         endPref.setSummary(endDate != null ? sdf.format(endDate) : "");
         endPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
