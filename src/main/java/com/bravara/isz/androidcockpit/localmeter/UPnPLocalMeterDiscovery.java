@@ -37,7 +37,7 @@ public class UPnPLocalMeterDiscovery extends AbstractLocalMeterDiscovery {
 
         public void onServiceConnected(ComponentName className, IBinder service) {
             mUPnPService = (AndroidUpnpService) service;
-            if (LOGD) Log.d(LOG_TAG, "Suche lokalen Z\ufffdhler...");
+            if (LOGD) Log.d(LOG_TAG, "Suche lokalen Z\u00e4hler...");
             mUPnPService.getRegistry().addListener(mRegistryListener);
         }
 
@@ -128,7 +128,7 @@ public class UPnPLocalMeterDiscovery extends AbstractLocalMeterDiscovery {
                 mUPnPService.getRegistry().resume();
             }
         } else if (LOGD) {
-            Log.d(LOG_TAG, "Es sind bereits Z\ufffdhler bekannt");
+            Log.d(LOG_TAG, "Es sind bereits Z\u00e4hler bekannt");
         }
     }
 

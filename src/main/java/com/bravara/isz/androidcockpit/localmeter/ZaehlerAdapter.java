@@ -164,7 +164,7 @@ public class ZaehlerAdapter implements ZaehlerAdapterInterface {
                             try {
                                 wirkleistung.mWirkleistungInWatt = Long.valueOf(xpp.getText());
                             } catch (Exception ex) {
-                                Log.w(LOG_TAG, "Ung\ufffdltiger Messwert: " + xpp.getText());
+                                Log.w(LOG_TAG, "Ung\u00fcltiger Messwert: " + xpp.getText());
                                 wirkleistung.mWirkleistungInWatt = -1;
                             }
                         } else if (START_TIMESTAMP.equals(mLastParsedName)) {

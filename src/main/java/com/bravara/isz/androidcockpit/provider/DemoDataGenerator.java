@@ -92,7 +92,7 @@ public class DemoDataGenerator {
                     callbackUri = SparzielState.CONTENT_URI;
                     break;
                 default:
-                    Log.w(LOG_TAG, "Request " + requestCode + " wird im Demomodus nicht unterst\ufffdtzt");
+                    Log.w(LOG_TAG, "Request " + requestCode + " wird im Demomodus nicht unterst\u00fctzt");
             }
         } else {
             Log.w(LOG_TAG, "Unbekannter Request - Es werden keine Demodaten erzeugt");

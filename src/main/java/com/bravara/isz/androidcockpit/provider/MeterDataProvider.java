@@ -176,7 +176,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
                     c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 }
                 if(LOGD) {
-                    Log.d(LOG_TAG, MessageFormat.format("R[{0}]: Letztes Update zu alt. Lade Daten aus Backend {2} ({1} Datens\ufffdtze gel\ufffdscht)", 
+                    Log.d(LOG_TAG, MessageFormat.format("R[{0}]: Letztes Update zu alt. Lade Daten aus Backend {2} ({1} Datens\u00e4tze gel\u00f6scht)", 
                             msg.getIntExtra(WebbackendAdapter.REQUEST_CODE, -1), deleted, table));
                 }
                 
@@ -247,7 +247,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
      */
     public void truncateAll() {
         if(LOGD) {
-            Log.d(LOG_TAG, "truncateAll l\ufffduft");
+            Log.d(LOG_TAG, "truncateAll l\u00e4uft");
         }
         int i = 0;
         int deleted = 0;
@@ -263,7 +263,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
 
             db.setTransactionSuccessful();
             if(LOGD) {
-                Log.d(LOG_TAG, MessageFormat.format("truncateAll hat {0} Datens\ufffdtze gel\ufffdscht", deleted));
+                Log.d(LOG_TAG, MessageFormat.format("truncateAll hat {0} Datens\u00e4tze gel\u00f6scht", deleted));
             }
         }
         catch (SQLException e) {
@@ -279,7 +279,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
     @Override
     public int bulkInsert(Uri uri, List<ContentValues> values) {
         if(LOGD) {
-            Log.d(LOG_TAG, "F\ufffdhre Massen-Insert mit " + values.size() + " Werten durch");
+            Log.d(LOG_TAG, "F\u00fchre Massen-Insert mit " + values.size() + " Werten durch");
         }
         String table = null;
         SQLiteDatabase db = mDatabaseManager.getWritableDatabase();
@@ -308,7 +308,7 @@ public class MeterDataProvider implements BulkInsertable, CallbackAdapter {
                 break;
 
             default:
-                throw new IllegalArgumentException("Uri wird noch nicht unterst\ufffdtzt - not implemented");
+                throw new IllegalArgumentException("Uri wird noch nicht unterst\u00fctzt - not implemented");
         }
 
         int result = 0;
