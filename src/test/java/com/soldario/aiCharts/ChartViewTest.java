@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: the chart library's public calls, and its licence check, which nothing passes. */
+/** The chart library's public calls, and its licence check, which nothing passes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartViewTest {
 

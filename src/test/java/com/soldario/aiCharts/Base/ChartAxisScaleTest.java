@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Scale and tick rules of the axes, and the stacking the column charts rest on (jobs 9-11, 20). */
+/** Scale and tick rules of the axes, and the stacking the column charts rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartAxisScaleTest {
 

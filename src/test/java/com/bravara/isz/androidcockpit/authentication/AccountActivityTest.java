@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: account creation against the backend stand-in's login servlet. */
+/** Account creation against the backend stand-in's login servlet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the authenticator service as the system binds and calls it. */
+/** The authenticator service as the system binds and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationServiceTest {
 

@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** The chart screens' gestures and dialogs (jobs 9-11), with helpers for the three chart activity tests. */
+/** The chart screens' gestures and dialogs, with helpers for the three chart activity tests. */
 @RunWith(RobolectricTestRunner.class)
 public class EnBWChartViewTest {
 

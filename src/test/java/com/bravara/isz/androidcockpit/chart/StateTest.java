@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The day, week and month states the charts page with (jobs 9-11). */
+/** The day, week and month states the charts page with. */
 @RunWith(RobolectricTestRunner.class)
 public class StateTest {
 

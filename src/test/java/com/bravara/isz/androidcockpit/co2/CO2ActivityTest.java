@@ -36,7 +36,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class CO2ActivityTest {
 
-    /** Job 11: one CO2 column (kWh times the CO2 factor) per hour/day, the period's kg sum, level and date kept on recreation. */
+    /** One CO2 column (kWh times the CO2 factor) per hour/day, the period's kg sum, level and date kept on recreation. */
     @Test
     public void co2Chart() throws Exception {
         ActivityController<CO2Activity> controller = EnBWChartViewTest.demo(CO2Activity.class, new Intent());
@@ -57,7 +57,7 @@ public class CO2ActivityTest {
         checkPeriod(recreateKeepsState(controller, AggregationLevel.M), 1);
     }
 
-    /** Job 11: a further CO2 factor row (one per period) is no consumption column; a period without consumption rows shows "no data". */
+    /** A further CO2 factor row (one per period) is no consumption column; a period without consumption rows shows "no data". */
     @Test
     public void factorRowsAreNoConsumption() throws Exception {
         CO2Activity a = EnBWChartViewTest.demo(CO2Activity.class, new Intent()).get();

@@ -34,7 +34,7 @@ public class VerbrauchActivityTest {
         return DF.format(v[0] + v[1]);
     }
 
-    /** Job 9: NT and HT columns per hour/day for day and month (level button), the period's sum, state kept on recreation. */
+    /** NT and HT columns per hour/day for day and month (level button), the period's sum, state kept on recreation. */
     @Test
     public void consumptionChart() throws Exception {
         ActivityController<VerbrauchActivity> controller = EnBWChartViewTest.demo(VerbrauchActivity.class, new Intent());

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9 in real mode: the backend's readings reach the consumption chart. */
+/** In real mode: the backend's readings reach the consumption chart. */
 @RunWith(RobolectricTestRunner.class)
 public class VerbrauchBackendTest {
 

@@ -70,7 +70,7 @@ public class BaseActivityTest {
         freshSession();
     }
 
-    /** Job 3: reminder without account (login, demo, back); demo without account notifies; an account ends demo mode and its data. */
+    /** Reminder without account (login, demo, back); demo without account notifies; an account ends demo mode and its data. */
     @Test
     public void accountCheckOnResume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ public class IszApplicationTest {
         prodLevel(2);
     }
 
-    /** Job 18: without the property file production; the level picks backend, about label and dev toasts. */
+    /** Without the property file production; the level picks backend, about label and dev toasts. */
     @Test
     public void prodLevelPicksBackendAndLabel() throws Exception {
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();

@@ -59,7 +59,7 @@ public class UIHelperTest {
         BaseActivityTest.freshSession();
     }
 
-    /** Job 15: refresh (off in demo mode), help page of the screen with NotFound fallback, about, legal pages. */
+    /** Refresh (off in demo mode), help page of the screen with NotFound fallback, about, legal pages. */
     @Test
     public void mainMenu() throws Exception {
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();

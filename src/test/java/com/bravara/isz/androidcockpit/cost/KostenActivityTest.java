@@ -31,7 +31,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class KostenActivityTest {
 
-    /** Job 10: opened at a date and level as the other charts jump here; GP, NT and HT euro columns per day, the week's sum, the jump targets, state kept on recreation. */
+    /** Opened at a date and level as the other charts jump here; GP, NT and HT euro columns per day, the week's sum, the jump targets, state kept on recreation. */
     @Test
     public void costChart() throws Exception {
         WeekState lastWeek = new WeekState();

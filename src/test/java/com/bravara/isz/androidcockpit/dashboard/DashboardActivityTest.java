@@ -85,7 +85,7 @@ public class DashboardActivityTest {
         return shadowOf(d).getNextStartedActivity();
     }
 
-    /** Jobs 8 and 4: in demo mode the month from the stored rows, rated against last month prorated; goal, time, two meters; the icons lead on. */
+    /** In demo mode the month from the stored rows, rated against last month prorated; goal, time, two meters; the icons lead on. */
     @Test
     public void demoDashboard() throws Exception {
         d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class DashboardActivityTest {
         assertEquals(2, power.getParcelableArrayListExtra("zaehler_adapter").size());
     }
 
-    /** Job 8: a new customer (no last month, no goal): green ratings, the "no goal" section, a notification (its button: SparzielSaveTest). */
+    /** A new customer (no last month, no goal): green ratings, the "no goal" section, a notification (its button: SparzielSaveTest). */
     @Test
     public void newCustomerWithoutGoal() throws Exception {
         StandIns.startMeters(RuntimeEnvironment.getApplication());

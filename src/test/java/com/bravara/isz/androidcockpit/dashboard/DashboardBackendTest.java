@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 7: the dashboard with an account shows the backend's figures; an ended session is told. */
+/** The dashboard with an account shows the backend's figures; an ended session is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-hdpi")
 public class DashboardBackendTest {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.meter.MeterStandIn;
 
-/** Job 16: meters on the local network, found from the dashboard's power icon. */
+/** Meters on the local network, found from the dashboard's power icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMeterDiscoveryTest {
 

@@ -24,7 +24,7 @@ import standin.meter.MeterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ZaehlerAdapterTest {
 
-    /** Job 17: identification, current reading, reading at a time, -1 for a time without reading, ping. */
+    /** Identification, current reading, reading at a time, -1 for a time without reading, ping. */
     @Test
     public void readsTheMeterOverHttp() throws Exception {
         StandIns.start(RuntimeEnvironment.getApplication());

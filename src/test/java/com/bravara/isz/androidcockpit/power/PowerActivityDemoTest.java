@@ -37,7 +37,7 @@ public class PowerActivityDemoTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 12 in demo mode: live readings in the sliding chart, a timed measurement, the base-load line, cost calculator and reset. */
+    /** In demo mode: live readings in the sliding chart, a timed measurement, the base-load line, cost calculator and reset. */
     @Test
     public void demoPowerScreen() throws Exception {
         BaseActivityTest.freshSession();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.meter.MeterStandIn;
 
-/** Job 12, the real-meter part: the power screen polls the chosen meter and draws its watts. */
+/** Real meter: the power screen polls the chosen meter and draws its watts. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerActivityMeterTest {
 

@@ -63,7 +63,7 @@ public class PowerCalculatorActivityTest {
         assertEquals(MessageFormat.format("{0,number,0.00} €", euro), pref("sumPref").getTitle().toString());
     }
 
-    /** Job 13: cost per month/year from the measured watts and time, duration, count, interval, tariff and Sparstrom. */
+    /** Cost per month/year from the measured watts and time, duration, count, interval, tariff and Sparstrom. */
     @Test
     public void costCalculator() {
         Intent fromPower = new Intent(RuntimeEnvironment.getApplication(), PowerCalculatorActivity.class)
@@ -131,7 +131,7 @@ public class PowerCalculatorActivityTest {
         assertSum(1.0 * 728.5000000800001 * 0.20);
     }
 
-    /** Job 13: a lone "." in a tariff field and an empty watt or count entry are refused; the values and the sum stay. */
+    /** A lone "." in a tariff field and an empty watt or count entry are refused; the values and the sum stay. */
     @Test
     public void incompleteNumbersAreRefused() {
         calc = Robolectric.buildActivity(PowerCalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(),

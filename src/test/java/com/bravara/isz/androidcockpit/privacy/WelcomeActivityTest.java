@@ -25,7 +25,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    /** Jobs 1, 2: links to the legal pages, Accept opens the dashboard, later starts skip the welcome. */
+    /** Links to the legal pages, Accept opens the dashboard, later starts skip the welcome. */
     @Test
     public void welcomeLinksAcceptAndLaterStart() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -56,7 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: backend session, SOAP requests, handlers and the SQLite cache, against the backend stand-in. */
+/** Backend session, SOAP requests, handlers and the SQLite cache, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterDataProviderTest {
 

@@ -62,7 +62,7 @@ public class SparzielPreferencesTest {
         return c.getTimeInMillis();
     }
 
-    /** Job 14 up to Save: goal at most 100000, start before end, Save only when complete, Cancel. */
+    /** Up to Save: goal at most 100000, start before end, Save only when complete, Cancel. */
     @Test
     public void editGoal() {
         prefs = Robolectric.buildActivity(SparzielPreferences.class).setup().get();

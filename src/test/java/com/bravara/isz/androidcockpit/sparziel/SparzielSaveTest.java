@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the savings goal editor saves through req_setSparzielConfiguration on the backend stand-in. */
+/** The savings goal editor saves through req_setSparzielConfiguration on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-hdpi")
 public class SparzielSaveTest {

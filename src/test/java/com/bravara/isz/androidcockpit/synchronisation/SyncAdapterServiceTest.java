@@ -33,7 +33,7 @@ import java.util.concurrent.CompletableFuture;
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterServiceTest {
 
-    /** Job 19: the sync service the manifest declares hands the system an adapter whose sync reaches onPerformSync. */
+    /** The sync service the manifest declares hands the system an adapter whose sync reaches onPerformSync. */
     @Test
     public void systemSyncReachesAdapter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
