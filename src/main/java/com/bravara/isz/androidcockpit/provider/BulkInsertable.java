@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.util.List;
 
 /**
- * Hilfsschnittstelle, um bulkInsert-Logik für die Entitäten über das {@link DataProvider} 
+ * Hilfsschnittstelle, um bulkInsert-Logik für die Entitäten über das {@link MeterDataProvider} 
  * zugänglich zu machen.
  * 
  */
