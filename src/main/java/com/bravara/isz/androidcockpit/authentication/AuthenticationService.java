@@ -46,7 +46,7 @@ public class AuthenticationService extends Service {
 			}
 			result = authenticator.getIBinder();
 		} else {
-			throw new IllegalArgumentException("Intent Action nicht unterstüAtzt. Erwartet wird: " 
+			throw new IllegalArgumentException("Intent Action nicht unterstützt. Erwartet wird: " 
 					+ AccountManager.ACTION_AUTHENTICATOR_INTENT);
 		}
 		return result;

@@ -92,7 +92,7 @@ public final class SsoIdManager {
     	Account[] accountsOfType = accountManager.getAccountsByType(Authenticator.ACCOUNT_TYPE);
     	
     	if (selectedAccount == null) {
-    		throw new IllegalStateException("getSsoId kann erst ausgef\ufffdhrt werden, wenn ein Account feststeht");
+    		throw new IllegalStateException("getSsoId kann erst ausgef\u00fchrt werden, wenn ein Account feststeht");
     	}
     	
     	if (LOGD) {
@@ -110,7 +110,7 @@ public final class SsoIdManager {
     	}
     		
 		if (!stillConfigured) { 
-    		throw new IllegalStateException("Der ausgew\ufffdhlte Account wurde entfernt");
+    		throw new IllegalStateException("Der ausgew\u00e4hlte Account wurde entfernt");
     	} else {
     		if (LOGD) {
     			Log.d(LOG_TAG, "selectedAccount ist noch konfiguriert");

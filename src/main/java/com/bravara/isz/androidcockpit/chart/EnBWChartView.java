@@ -238,7 +238,7 @@ public class EnBWChartView extends ViewFlipper {
 					cs.getPoints().add(cp);
 				}
 			} else { // Serie existiert nicht
-				if (LOGD) Log.w(LOG_TAG, MessageFormat.format("ChartSeries <{0}> ist nicht im XML definiert; wird hinzugef\ufffdgt", i));
+				if (LOGD) Log.w(LOG_TAG, MessageFormat.format("ChartSeries <{0}> ist nicht im XML definiert; wird hinzugef\u00fcgt", i));
 				chartView.getSeries().add(data[i]);
 			}
 		}
@@ -562,7 +562,7 @@ public class EnBWChartView extends ViewFlipper {
 				return true;
 			}
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE_X && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY_X) {
-				Log.d(LOG_TAG, "Per Fling zum n\ufffdchsten Level"); //$NON-NLS-1$
+				Log.d(LOG_TAG, "Per Fling zum n\u00e4chsten Level"); //$NON-NLS-1$
 				gotoNextInterval();
 				return true;
 			}

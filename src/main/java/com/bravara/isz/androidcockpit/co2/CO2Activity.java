@@ -113,7 +113,7 @@ public class CO2Activity extends BaseActivity implements RefreshableActivity {
 		State state = chartView.getState();
 
 		if (LOGD) {
-			Log.d(LOG_TAG, MessageFormat.format("Aktualisiere CO2-Daten f\ufffdr das "
+			Log.d(LOG_TAG, MessageFormat.format("Aktualisiere CO2-Daten f\u00fcr das "
 					+ "Datum <{0,date,dd.MM.yyyy}> und Level <{1}>",
 					state.getFrom(), state.getAggregationLevel()));
 		}

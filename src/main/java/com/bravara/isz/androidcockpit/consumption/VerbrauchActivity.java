@@ -148,7 +148,7 @@ public class VerbrauchActivity extends BaseActivity implements RefreshableActivi
 
         if (LOGD) {
             Log.d(LOG_TAG, MessageFormat.format(
-                    "Aktualisiere Verbrauchsdaten f\ufffdr das Datum <{0,date,dd.MM.yyyy}> und Level <{1}>",
+                    "Aktualisiere Verbrauchsdaten f\u00fcr das Datum <{0,date,dd.MM.yyyy}> und Level <{1}>",
                     state.getFrom(), state.getAggregationLevel()));
         }
 

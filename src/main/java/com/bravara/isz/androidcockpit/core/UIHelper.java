@@ -255,13 +255,13 @@ public final class UIHelper {
             // und HashMap bereinigen
             mWaitingTaskMap.remove(className);
             if (LOGD) {
-                Log.d(LOG_TAG, "ProgressIndikator wird f\ufffdr Activity <" + className
+                Log.d(LOG_TAG, "ProgressIndikator wird f\u00fcr Activity <" + className
                         + "> ausgeblendet");
             }
         } else {
             if (LOGD) {
                 Log.d(LOG_TAG, MessageFormat.format(
-                        "ProgressIndikator kann f\ufffdr Activity <{0}> nicht ausgeblendet werden, da noch <{1}> Tasks ausstehen",
+                        "ProgressIndikator kann f\u00fcr Activity <{0}> nicht ausgeblendet werden, da noch <{1}> Tasks ausstehen",
                         className, mWaitingTaskMap.get(className).get()));
             }
         }

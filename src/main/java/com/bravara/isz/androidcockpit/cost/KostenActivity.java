@@ -117,7 +117,7 @@ public class KostenActivity extends BaseActivity implements RefreshableActivity 
 		State currentState = chartView.getState();
 
 		if (LOGD) {
-			Log.d(LOG_TAG, MessageFormat.format("Aktualisiere Kostendaten f\ufffdr das Datum <{0,date,dd.MM.yyyy}> und Level <{1}>", currentState.getFrom(), currentState.getAggregationLevel()));
+			Log.d(LOG_TAG, MessageFormat.format("Aktualisiere Kostendaten f\u00fcr das Datum <{0,date,dd.MM.yyyy}> und Level <{1}>", currentState.getFrom(), currentState.getAggregationLevel()));
 		}
 
 		// The chart is reset before the two fetches start. Both tasks share the same State object

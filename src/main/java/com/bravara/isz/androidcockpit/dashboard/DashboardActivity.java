@@ -256,7 +256,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
 
   @Override
   public void refreshData(boolean forceReload) {
-    if(LOGD) Log.d(LOG_TAG, "refreshData f\ufffdr Vertrag: " + SessionCache.getIszProduct());
+    if(LOGD) Log.d(LOG_TAG, "refreshData f\u00fcr Vertrag: " + SessionCache.getIszProduct());
     // The discovery strategy must be set before discovery starts. A forced reload starts a fresh
     // discovery instead of continuing the current one.
     if (SessionCache.isDemoModeActive()) {
@@ -291,7 +291,7 @@ public class DashboardActivity extends BaseActivity implements RefreshableActivi
   public void onMeterDiscovered(final ZaehlerAdapterInterface learnedMeter) {
     final String currentThreadName = Thread.currentThread().getName();
     if (LOGD) {
-      Log.d(LOG_TAG, "Z\ufffdhler gefunden in Thread " + currentThreadName);
+      Log.d(LOG_TAG, "Z\u00e4hler gefunden in Thread " + currentThreadName);
     }
     UIHelper.showDevToast(this, MessageFormat.format("Lokalen Z\ufffdhler gefunden:\n{0}", learnedMeter));
 

@@ -497,7 +497,7 @@ public class PowerActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... v) {
             if (LOGD)
-                Log.d(LOG_TAG, "Starte Zugriff auf lokalen Z\ufffdhler " + mZaehlerAdapter);
+                Log.d(LOG_TAG, "Starte Zugriff auf lokalen Z\u00e4hler " + mZaehlerAdapter);
 
             boolean initialRequest = true;
             // Interrupts are logged and the loop continues; only cancel() ends it.
@@ -526,7 +526,7 @@ public class PowerActivity extends BaseActivity {
                 }
             }
             if (LOGD)
-                Log.d(LOG_TAG, "Zugriff auf lokalen Z\ufffdhler wurde gestoppt");
+                Log.d(LOG_TAG, "Zugriff auf lokalen Z\u00e4hler wurde gestoppt");
             return null;
         }
 

@@ -53,7 +53,7 @@ public class IIszLoginServletAdapter {
             
             String res = HttpCommunicator.sync(request);
             if(LOGD) {
-                Log.d(LOG_TAG, "Authentifikation f\ufffdr " + principalParam + " war erfolgreich.");
+                Log.d(LOG_TAG, "Authentifikation f\u00fcr " + principalParam + " war erfolgreich.");
             }
             return res;
         }

@@ -262,7 +262,7 @@ public final class WebbackendAdapter {
         }
 
         if(LOGD) {
-            Log.w(LOG_TAG, MessageFormat.format("[{1}] [R:{0}] F\ufffdhre Zugriff auf Webbackend aus", requestCode, getThreadName()));
+            Log.w(LOG_TAG, MessageFormat.format("[{1}] [R:{0}] F\u00fchre Zugriff auf Webbackend aus", requestCode, getThreadName()));
         }
         HttpResponseHandler responseHandler = null;
         try {

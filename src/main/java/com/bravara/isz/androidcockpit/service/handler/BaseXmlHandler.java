@@ -68,7 +68,7 @@ public abstract class BaseXmlHandler implements HttpResponseHandler {
 
             // An empty result counts as an error, but the callback below still follows.
             if (values.size() == 0) {
-                throw new HandlerException("Leere R\ufffdckgabe", R.id.err_EmptyResult);
+                throw new HandlerException("Leere R\u00fcckgabe", R.id.err_EmptyResult);
             }
 
         } catch (HandlerException e) {

@@ -59,7 +59,7 @@ public class NotLoggedInHandler implements HttpResponseHandler {
 
                 mRequestCount++;
                 if (LOGD)
-                    Log.w(LOG_TAG, MessageFormat.format("[{0}] Starte n\ufffdchsten Versuch", getThreadName()));
+                    Log.w(LOG_TAG, MessageFormat.format("[{0}] Starte n\u00e4chsten Versuch", getThreadName()));
 
                 // Thrown only when a retry is due, so responses without the marker need no
                 // callback. The exception propagates to the caller, and handleError is not called.
@@ -79,7 +79,7 @@ public class NotLoggedInHandler implements HttpResponseHandler {
 
             } else {
                 Log.e(LOG_TAG, MessageFormat.format(
-                        "[{0}] not-logged-in Fehler konnte nicht behoben werden - derzeit kein Datenabgleich m\ufffdglich",
+                        "[{0}] not-logged-in Fehler konnte nicht behoben werden - derzeit kein Datenabgleich m\u00f6glich",
                         getThreadName()));
                 mWrappedHandler.handleError(R.id.err_NotLoggedIn);
             }
